@@ -223,10 +223,8 @@ public class V_Home extends Activity implements OnClickListener{
 
 
 	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.sign_in_button:
+		if (v.getId() == R.id.sign_in_button) {
 				signIn();
-				break;
 
 		}
 	}

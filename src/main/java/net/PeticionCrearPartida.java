@@ -1,0 +1,20 @@
+package net;
+
+import java.util.HashMap;
+
+import ui.V_Home;
+
+public class PeticionCrearPartida extends Peticion {
+
+	private V_Home actividad;
+
+	public PeticionCrearPartida(HashMap<String, String> datos, V_Home actividad) {
+		super(datos);
+		this.actividad = actividad;
+	}
+
+	@Override
+	protected void respuesta(String respuesta, boolean fallo) {
+		actividad.respuestaCrearPartida(respuesta, fallo);
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for Airbnb's Lottie view LottieAnimationView: a plain ImageView whose animation renders nothing.
+package com.airbnb.lottie;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class LottieAnimationView extends ImageView {
+
+	public LottieAnimationView(Context context) {
+		super(context);
+	}
+
+	public LottieAnimationView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void playAnimation() {
+	}
+}
