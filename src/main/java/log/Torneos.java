@@ -1,6 +1,7 @@
 package log;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import dto.JugadorDto;
 import dto.ListTorneoDto;
@@ -8,6 +9,8 @@ import dto.PartidoDto;
 import dto.TorneoDto;
 
 import java.util.ArrayList;
+
+import txl.Chinchon.R;
 
 import util.Avatares;
 import util.Util;
@@ -119,6 +122,8 @@ public class Torneos {
 
     public void nuevoTorneo(int idTorneo){
         Storage acceso=Storage.getInstance(ctx);
+        SharedPreferences pref=ctx.getSharedPreferences(ctx.getString(R.string.pref_name), Context.MODE_PRIVATE);
+        acceso.setJugador(new JugadorDto(pref.getString("nombre", "jug"), pref.getInt("ima", 0)));  // el jugador de los partidos
         JugadorDto jPrincipal=acceso.getJugador();
         JugadorDto jOtro1=generaJugadorRandom();
         JugadorDto jOtro2=generaJugadorRandom();
