@@ -178,6 +178,7 @@ public class V_Home extends Activity implements OnClickListener{
 		
 		util_2=new Util(getApplicationContext());
 		adConfig=new AdConfig(V_Home.this);
+		adConfig.loadConfig();
 		
 		interstitialManager = new InterstitialManager(this, adConfig);
 
