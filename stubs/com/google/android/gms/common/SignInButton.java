@@ -1,11 +1,11 @@
-// Stand-in for Google Play services' SignInButton: a plain View with no drawing of its own.
+// Stand-in for Google Play services' SignInButton: a plain Button that shows the text its layout gives it.
 package com.google.android.gms.common;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.Button;
 
-public class SignInButton extends View {
+public class SignInButton extends Button {
 
 	public SignInButton(Context context) {
 		super(context);
