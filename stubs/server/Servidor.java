@@ -27,6 +27,7 @@ public class Servidor {
 	public static final String SRV_PATH = "/chinchon";
 	public static final String CLUB_PATH = "/club/";
 
+	private static final String PARA_TESTS = "server.Servidor.para";
 	private static Servidor deTests;
 
 	private HttpServer http;
@@ -48,14 +49,20 @@ public class Servidor {
 	}
 
 	/**
-	 * Para los tests: arranca una vez (por cargador de clases) el servidor en host:8080 y, en cada
-	 * llamada, borra su estado y anuncia versionCode. Devuelve el servidor.
+	 * Para los tests: arranca el servidor en host:8080 una vez y, en cada llamada, borra su estado y
+	 * anuncia versionCode. Devuelve el servidor. Cada sandbox de Robolectric carga sus propias clases:
+	 * la que llama para antes el servidor de otra (guardado en las propiedades del sistema) y arranca el suyo.
 	 */
-	public static synchronized Servidor paraTests(String host, int versionCode) throws IOException {
-		if (deTests == null) {
-			Servidor s = new Servidor(versionCode);
-			s.arranca(host, PUERTO);
-			deTests = s;
+	public static Servidor paraTests(String host, int versionCode) throws IOException {
+		synchronized (System.getProperties()) {
+			if (deTests == null || deTests.http == null) {
+				Object otro = System.getProperties().get(PARA_TESTS);
+				if (otro instanceof Runnable) ((Runnable) otro).run();
+				if (deTests == null) deTests = new Servidor(versionCode);
+				deTests.arranca(host, PUERTO);
+				final Servidor s = deTests;
+				System.getProperties().put(PARA_TESTS, (Runnable) s::para);
+			}
 		}
 		deTests.reinicia(versionCode);
 		return deTests;
