@@ -2532,7 +2532,7 @@ public class V_Home extends Activity implements OnClickListener{
 						String nombre;
 						int num_con,id_salon;
 						ArrayList<DTOsalones>salones=new ArrayList<DTOsalones>();
-						for (int m = 1; m < jSalones.size(); m++){
+						for (int m = 0; m < jSalones.size(); m++){
 							JSONObject jsonSa = (JSONObject) jSalones.get(m);
 							nombre= jsonSa.get("nombre").toString();
 							id_salon=Integer.valueOf(jsonSa.get("id_salon").toString());
