@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Arranca la app como lo hace Android: la actividad lanzadora del manifiesto, sus esperas y cada
- * actividad que abre, guardando una captura de cada pantalla en target/screens/.
+ * actividad que abre, guardando una captura de cada pantalla en target/screens/. El servidor de
+ * juego sustituto (stubs/server) escucha mientras tanto en host_ip:8080.
  * No es un test (surefire no lo coge por su nombre): mvn -B -ntp test -Dtest=Arranque -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class Arranque {
 	@Test
 	public void arranca() throws Exception {
 		Host.sonidos();
+		server.Servidor.paraTests(RuntimeEnvironment.getApplication().getString(txl.Chinchon.R.string.host_ip), util.Util.VERSION_CODE);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("txl.Chinchon");
