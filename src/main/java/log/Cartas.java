@@ -1418,7 +1418,8 @@ public class Cartas {
             int consecutivas = 3;
             for (int i=0;i<8;i++) {
                 if (consecutivas < 6) {
-                    if (!arr[i].equals(" ") && num3 == traduceNumeroInd(dameNumero(arr[i]))) {
+                    // A group card already in the run is not taken twice.
+                    if (!arr[i].equals(" ") && num3 == traduceNumeroInd(dameNumero(arr[i])) && !java.util.Arrays.asList(arrl).contains(arr[i])) {
                         arrl[consecutivas] = arr[i];
                         consecutivas++;
                     }
