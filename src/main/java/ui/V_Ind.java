@@ -585,6 +585,8 @@ public class V_Ind extends Activity {
                 // substring(6) removes the "carta_" prefix and leaves the card code that the deck
                 // logic uses.
                 String str = carts.mano[carts.dameCartaSeleccionada()].substring(6);
+                // The mark is spent here: after a cut no computer turn clears it before the next round.
+                carts.setCartaSeleccionada(carts.dameCartaSeleccionada(), false);
                 carts.actualizaDescartesInd(str);
                 carts.actualizaManoInd(str, 0);
                 activa = 0;
