@@ -965,7 +965,7 @@ public class V_Mesa extends Activity {
         for (int i = 0; i < NUM_JUGADORES; i++) {
             if (yo_gano) {
                 if (part.id_jug != i) {
-                    if (!(part.puntos[part.id_jug] > part.puntos[i])) {
+                    if (part.puntos[part.id_jug] > part.puntos[i]) { // gana quien menos puntos tiene
                         yo_gano = false;
                     }
                 }
