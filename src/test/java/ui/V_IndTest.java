@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import txl.Chinchon.R;
 import util.Util;
@@ -44,8 +42,7 @@ public class V_IndTest {
 
 	@Before
 	public void sonidos() throws Exception {
-		for (Field f : R.raw.class.getFields())
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://txl.Chinchon/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Host.sonidos();
 	}
 
 	/** Lo que escribe V_Home al aceptar la partida rapida, y la actividad que arranca. Sin musica: el MediaPlayer de

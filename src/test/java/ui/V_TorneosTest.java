@@ -31,9 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import txl.Chinchon.R;
 
@@ -55,9 +53,7 @@ public class V_TorneosTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		for (int id : new int[]{R.raw.menu0, R.raw.gameplay, R.raw.repart, R.raw.exito_epico, R.raw.tap}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://txl.Chinchon/" + id), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
+		Host.sonidos();
 		ctx = RuntimeEnvironment.getApplication();
 		pref = ctx.getSharedPreferences(ctx.getString(R.string.pref_name), Context.MODE_PRIVATE);
 		pref.edit().putString("nombre", "Ana").putInt("ima", 7).commit();
