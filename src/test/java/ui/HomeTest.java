@@ -2,6 +2,7 @@ package ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.Host.toca;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -46,11 +47,6 @@ public class HomeTest {
 		Intent i = shadowOf(splash).getNextStartedActivity();
 		home = Robolectric.buildActivity(V_Home.class, i).setup().get();
 		pref = home.getSharedPreferences(home.getString(R.string.pref_name), Context.MODE_PRIVATE);
-	}
-
-	private static void toca(View v, int accion) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, accion, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void pulsa(View v, int veces) {

@@ -1,5 +1,11 @@
 package ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
 import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -17,5 +23,12 @@ public class Host {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://txl.Chinchon/" + f.getInt(null)),
 					new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		}
+	}
+
+	/** Toca la vista con esas acciones (por defecto ACTION_DOWN y ACTION_UP) y deja correr lo que toca ya. */
+	public static void toca(View v, int... acciones) {
+		for (int a : acciones.length == 0 ? new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP} : acciones)
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

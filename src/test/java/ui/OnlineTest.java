@@ -2,6 +2,7 @@ package ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.Host.toca;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -69,11 +70,6 @@ public class OnlineTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(5);
 		}
-	}
-
-	static void toca(View v, int... acciones) {
-		for (int a : acciones.length == 0 ? new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP} : acciones)
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 1, 1, 0));
 	}
 
 	static void pulsa(Activity a, int accion, float x, float y) {

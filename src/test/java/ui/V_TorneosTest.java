@@ -2,13 +2,13 @@ package ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.Host.toca;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,12 +58,6 @@ public class V_TorneosTest {
 		pref = ctx.getSharedPreferences(ctx.getString(R.string.pref_name), Context.MODE_PRIVATE);
 		pref.edit().putString("nombre", "Ana").putInt("ima", 7).commit();
 		storage = Storage.getInstance(ctx);
-	}
-
-	private static void toca(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String texto(View raiz, int id) {
