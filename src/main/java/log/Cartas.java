@@ -849,8 +849,8 @@ public class Cartas {
                 boolean enCombinado = false;
                 for (int k=0; k<combinadas && !enCombinado; k++) {
                     // A combined card counts only if it is among the first combinadas entries;
-                    // mano must hold no nulls.
-                    if (manoCombinadas[k].equals(mano[i])) enCombinado = true;
+                    // mano must hold no nulls; an empty (null) combined slot matches nothing.
+                    if (mano[i].equals(manoCombinadas[k])) enCombinado = true;
                 }
                 if (!enCombinado) {
                     manoSueltas[ns] = mano[i];

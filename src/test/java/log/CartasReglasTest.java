@@ -33,6 +33,9 @@ public class CartasReglasTest {
 		mano(6, 10, "1o 2o 3o 4o 5o 6o 12b");     // escalera de 6
 		mano(6, 10, "1e 2e 3e 5o 6o 7o 12b");     // dos escaleras de 3
 		mano(6, 10, "1e 2e 3e 3o 3b 3c 12o");     // cuarteto que comparte carta con la escalera
+		mano(6, 10, "5e 7o 6e 7b 5c 7e 5b");      // trios que comparten carta con la escalera
+		mano(6, 4, "3c 2o 3o 2e 2c 1o 3b");
+		mano(6, 8, "3c 5b 4b 4o 5e 4c 5c");
 		assertFalse(c.tieneEscaleraDe(7, m("3e 10o 3o 10e 3b 10b 10c")));
 		assertTrue(c.tieneEscaleraDe(7, m("4o 1o 7o 2o 5o 3o 6o")));
 	}
