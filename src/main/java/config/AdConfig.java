@@ -143,10 +143,11 @@ public class AdConfig {
         @Override
         protected String doInBackground(String... urls) {
             String urlString = urls[0];
+            HttpURLConnection connection = null;
             try {
                 // Both timeouts are 5000 ms. A server that does not answer gives up after roughly
                 // 5 s to connect and 5 s between reads.
-                HttpURLConnection connection = (HttpURLConnection) URI.create(urlString).toURL().openConnection();
+                connection = (HttpURLConnection) URI.create(urlString).toURL().openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
@@ -161,13 +162,15 @@ public class AdConfig {
                     response.append(line);
                 }
                 reader.close();
-                connection.disconnect();
 
                 return response.toString();
             } catch (Exception e) {
                 Log.e(TAG, "Error fetching config: " + e.getMessage());
                 // A null return tells onPostExecute to leave the cache untouched.
                 return null;
+            } finally {
+                // Disconnecting also closes the stream that a failed read left open.
+                if (connection != null) connection.disconnect();
             }
         }
 

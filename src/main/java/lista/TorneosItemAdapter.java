@@ -242,10 +242,11 @@ public class TorneosItemAdapter extends ArrayAdapter<ListTorneoDto> {
             tinfo.setGravity(Gravity.CENTER);
 
             // "-" and the literal text "null" both mean there is no best result; best_result must
-            // not be a Java null or equals throws. Otherwise tinfo keeps whatever text the
-            // recycled view already had.
+            // not be a Java null or equals throws. A recycled view's old text is cleared.
             if(!torneo.best_result.equals("-")&&!torneo.best_result.equals("null")) {
                 tinfo.setText(context.getString(R.string.m_mejor_resultado) + " " + torneo.best_result);
+            }else{
+                tinfo.setText("");
             }
 
             RelativeLayout.LayoutParams paramsb = new RelativeLayout.LayoutParams(mW,mH/5);

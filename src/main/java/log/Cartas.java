@@ -211,9 +211,9 @@ public class Cartas {
                 while (j < 8) {
                     if (!mano[j].equals(" ")) {
                         intercambiaCartas(mano[i],mano[j],i,j);
-                        // Jumps i to the slot just emptied so the scan carries on from there; the
-                        // for loop then adds one more.
-                        i = j;
+                        // The next empty slot is i + 1 (every slot up to j is empty now), so the
+                        // next card found goes there.
+                        i++;
                     }
                     j++;
                 }
@@ -231,7 +231,7 @@ public class Cartas {
                 while (j < 8) {
                     if (!imanos[jug][j].equals(" ")) {
                         intercambiaCartasiManos(imanos[jug][i],imanos[jug][j],i,j,jug);
-                        i = j;
+                        i++;
                     }
                     j++;
                 }

@@ -62,11 +62,12 @@ public class Musica {
     }
 
     /**
-     * A stopped MediaPlayer cannot start again without prepare, so a fresh player is created to
-     * keep playMenu working after stopMenu.
+     * A stopped MediaPlayer cannot start again without prepare, so the stopped one is released and
+     * a fresh player is created to keep playMenu working after stopMenu.
      */
     public void stopMenu(){
         menu.stop();
+        menu.release();
         menu = MediaPlayer.create(ctx, R.raw.menu0);
     }
 
@@ -87,6 +88,7 @@ public class Musica {
      */
     public void stopGame(){
         gameplay.stop();
+        gameplay.release();
         gameplay = MediaPlayer.create(ctx, R.raw.gameplay);
     }
 

@@ -215,6 +215,8 @@ public class V_Home extends Activity implements OnClickListener{
 	}
 
 	private void initAdmob() {
+		// Solo con consentimiento (el de la sesion anterior o el recien dado), y una vez
+		if (!UserMessagingPlatform.getConsentInformation(this).canRequestAds() || isMobileAdsInitializeCalled.getAndSet(true)) return;
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {

@@ -102,6 +102,7 @@ public class V_Ind extends Activity {
     private static int CORTAR_CHINCHON = 0; //0 cortar con 6
     private static int LIMITE_PUNTOS = 50;
     private CountDownTimer countDown;
+    private final Handler pasos = new Handler(); // pasos diferidos de la partida; se quitan en onDestroy
     /**
      * Controls what a touch on the table may do. The value is set in actualizaHabla for the human
      * turn and reset to 0 once the discard is made.
@@ -176,6 +177,10 @@ public class V_Ind extends Activity {
 
     @Override
     protected void onDestroy() {
+        pasos.removeCallbacksAndMessages(null);
+        if (countDown != null) {
+            countDown.cancel();
+        }
         if (interstitialManager != null) {
             interstitialManager.onDestroy();
         }
@@ -509,7 +514,7 @@ public class V_Ind extends Activity {
                 carts.robaCartaMazo(part.habla);
                 mazoJ.setAlpha(100);
             }
-            new Handler().postDelayed(new Runnable() {
+            pasos.postDelayed(new Runnable() {
                 public void run() {
                     delayRobaCarta();
                 }
@@ -732,7 +737,7 @@ public class V_Ind extends Activity {
         tjug1.bringToFront();
         tjug2.bringToFront();
         tjug3.bringToFront();
-        new Handler().postDelayed(new Runnable() {
+        pasos.postDelayed(new Runnable() {
             public void run() {
                 tjug1.setVisibility(View.GONE);
                 tjug2.setVisibility(View.GONE);
@@ -790,7 +795,7 @@ public class V_Ind extends Activity {
             editor.putInt("puntos_ind", pref.getInt("puntos_ind", 0) + 1);
             editor.commit();
         }
-        new Handler().postDelayed(new Runnable() {
+        pasos.postDelayed(new Runnable() {
             public void run() {
                 confetti_termina.setVisibility(View.VISIBLE);
                 confetti_termina.playAnimation();
@@ -852,7 +857,7 @@ public class V_Ind extends Activity {
                 recargaJugadoresTermina();
                 // The interstitial is requested 1 s after the results appear, which is 6 s after
                 // the cut.
-                new Handler().postDelayed(new Runnable() {
+                pasos.postDelayed(new Runnable() {
                     public void run() {
                         // Muestra el interstitial con comprobación aleatoria
                         interstitialManager.showInterstitialWithRandomCheck();
@@ -1288,7 +1293,7 @@ public class V_Ind extends Activity {
             }
             activa = 0;
             taccion.setVisibility(View.GONE);
-            new Handler().postDelayed(new Runnable() {
+            pasos.postDelayed(new Runnable() {
                 public void run() {
                     // The check on -1 keeps the scheduled step from running when part.habla has
                     // been set to -1.

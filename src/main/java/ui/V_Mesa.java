@@ -97,6 +97,7 @@ public class V_Mesa extends Activity {
     private CountDownTimer countDown;
     private int oldNumMazo, oldNumDesc;
     private InterstitialManager interstitialManager;
+    private final Handler finRonda = new Handler(); // resumen y anuncio del final de ronda; se quitan en onDestroy
     private AdConfig adConfig;
     private boolean primeraEjecucion = false; // Flag to track first execution
 
@@ -236,6 +237,7 @@ public class V_Mesa extends Activity {
         if (countDown != null) {
             countDown.cancel();
         }
+        finRonda.removeCallbacksAndMessages(null);
         if (interstitialManager != null) {
             interstitialManager.onDestroy();
         }
@@ -479,7 +481,7 @@ public class V_Mesa extends Activity {
                     }
                     actualizaEstadoMesa(object);
                 } else if (proxima == 2) {
-                    if (PROX_PETICION != -1) {
+                    if (PROX_PETICION == 2) { // una jugada pedida mientras tanto sigue pendiente
                         PROX_PETICION = 0;
                     }
                     actualizaEstadoMesa(object);
@@ -902,7 +904,7 @@ public class V_Mesa extends Activity {
         confetti_termina.bringToFront();
 
         // Mostrar interstitial después de un delay
-        new Handler().postDelayed(new Runnable() {
+        finRonda.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialManager.showInterstitialWithRandomCheck();
@@ -1194,13 +1196,15 @@ public class V_Mesa extends Activity {
                 atras[i][j].setVisibility(View.INVISIBLE);
             }
         }
-        for (int i = 0; i < NUM_JUGADORES - 1; i++) {
+        for (int i = 0; i < 3; i++) {
+            if ((part.id_jug + 1 + i) % 4 >= NUM_JUGADORES) continue; // fila sin rival
             for (int j = 0; j < 8; j++) {
                 atras[i][j].setVisibility(View.VISIBLE);
             }
         }
 
-        for (int i = 0; i < NUM_JUGADORES - 1; i++) {
+        for (int i = 0; i < 3; i++) {
+            if ((part.id_jug + 1 + i) % 4 >= NUM_JUGADORES) continue; // fila sin rival
             for (int j = 0; j < 8; j++) {
                 atras[i][j].setVisibility(View.VISIBLE);
                 if (i == 0) {
@@ -1318,8 +1322,10 @@ public class V_Mesa extends Activity {
         ijug1.setVisibility(View.GONE);
         ijug2.setVisibility(View.GONE);
         ijug3.setVisibility(View.GONE);
-        tcorta.setText(getString(R.string.l_corta) + "\n" + part.nombres[corta] + " !");
-        icorta.setImageResource(Avatares.getAvatar(part.imagenes[corta]));
+        if (corta != -1) { // -1: la ronda acaba sin que nadie corte
+            tcorta.setText(getString(R.string.l_corta) + "\n" + part.nombres[corta] + " !");
+            icorta.setImageResource(Avatares.getAvatar(part.imagenes[corta]));
+        }
     }
 
     private void actualizaFinales() {
@@ -1638,8 +1644,7 @@ public class V_Mesa extends Activity {
             jugando = false;
             actualizaHabla(part.habla, part.fase, t2, t1);
             recargaFinales((JSONArray) object.get("finales"), part.corta);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            finRonda.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     terminaPartida();

@@ -359,7 +359,7 @@ public class V_Salon extends Activity {
 				}//fin else
 			}//fin if
 			else if(nPeticion==1){//peticion chat
-				if(PROX_PETICION!=-1)
+				if(PROX_PETICION==1)//una peticion de mesa hecha mientras tanto sigue pendiente
 					PROX_PETICION=0;//se pide pull inmediatamente
 				JSONObject json = (JSONObject)JSONValue.parse(respuesta);		
 				String exito=json.get("exito").toString();

@@ -116,7 +116,7 @@ public class V_Splash extends Activity {
 			PeticionAut test = new PeticionAut(map,this);
 			test.execute(DOMINIO + SRV_CLUB_AUT);
  		} else {
- 			goPrincipalInvitado();
+ 			goPrincipalLogged(); // sin red no se puede comprobar: se sigue con la sesion guardada
  		}
  	}
 
@@ -124,7 +124,10 @@ public class V_Splash extends Activity {
 		if (!fallo){
 			if (respuesta != null && !"".equals(respuesta)) {
 				JSONObject res= (JSONObject)JSONValue.parse(respuesta);
-				
+				if (res == null) { // no es la respuesta del servidor (p. ej. una pagina de error)
+					goPrincipalLogged();
+					return;
+				}
 				String exito= res.get("exito").toString();
 				int error = Integer.valueOf(res.get("error").toString());
 
@@ -157,7 +160,7 @@ public class V_Splash extends Activity {
 				goPrincipalInvitado();
 			}
 		} else{
-			goPrincipalInvitado();
+			goPrincipalLogged(); // el servidor no contesta: se sigue con la sesion guardada
 		}
     }
 

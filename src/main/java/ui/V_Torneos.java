@@ -194,18 +194,20 @@ public class V_Torneos extends Activity {
                     bmonedas.setBackgroundResource(R.drawable.byellow);
                     //ver anuncio
                     if (mRewardedAd != null) {
-                        // The reward callback adds 200 gold, refreshes the counter and loads a
-                        // fresh ad. With no loaded ad the tap does nothing beyond resetting the
-                        // button image.
-                        mRewardedAd.show(V_Torneos.this, rewardItem -> {
+                        // The reward callback adds 200 gold and refreshes the counter. An ad shows
+                        // once, so a fresh one is loaded whether or not the reward was earned.
+                        // With no loaded ad the tap does nothing beyond resetting the button image.
+                        RewardedAd anuncio = mRewardedAd;
+                        mRewardedAd = null;
+                        anuncio.show(V_Torneos.this, rewardItem -> {
                             readyToGo = true;
                             // Read-modify-write of the stored gold, e.g. 1,500 becomes 1,700.
                             Storage.getInstance(V_Torneos.this).setOro(Storage.getInstance(V_Torneos.this).getOro() + 200);
                             tcoins.setText(Util.bigNumberFormat(Storage.getInstance(V_Torneos.this).getOro()));
                             cargaToast("+ 200 "+getString(R.string.l_monedas)+"!");
-                            loadRewardedAd();
 
                         });
+                        loadRewardedAd();
                     }
                 }
                 // ACTION_UP and every other action fall through to false.

@@ -1,5 +1,6 @@
 package log;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,5 +48,17 @@ public class CartasReglasTest {
 		mano(3, 18, "7b 10b 11b 1e 2o 5c 12c");   // el 7 y el 10 son seguidos
 		mano(3, 20, "5e 5o 5b 1c 2e 7o 12b");     // trio solo
 		mano(0, 38, "1e 3o 5b 7c 10e 12o 2b");    // nada: las figuras valen 10
+	}
+
+	@Test
+	public void losHuecosDeLaManoQuedanAlFinal() {
+		String[] huecos = {" ", " ", "carta_1o", "carta_2o", " ", "carta_5b", "carta_7c", " "};
+		String[] juntas = {"carta_1o", "carta_2o", "carta_5b", "carta_7c", " ", " ", " ", " "};
+		c.mano = huecos.clone();
+		c.ordenaCartasVacias();
+		assertArrayEquals(juntas, c.mano);
+		c.imanos = new String[][] {huecos.clone()};
+		c.ordenaCartasVaciasiManos(0);
+		assertArrayEquals(juntas, c.imanos[0]);
 	}
 }

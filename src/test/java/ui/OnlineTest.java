@@ -389,6 +389,36 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void finDeRondaSinCorte() throws Exception {
+		V_Mesa m = enMesa(0, x -> x.habla = -1);	// nadie habla y nadie ha cortado
+		ListView jugs = (ListView) v(m, R.id.listaJugs);
+		hasta(() -> jugs.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void mesaCerradaTrasElCorteAntesDelResumen() throws Exception {
+		V_Mesa m = enMesa(0, mano("1o", "2o", "3o", "4o", "5c", "5e", "5b", "12b"));
+		juega(m, R.id.baccionCortar);
+		hasta(() -> v(m, R.id.tcorta).getVisibility() == View.VISIBLE);
+		cierra();	// antes de los 5 s del resumen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(View.GONE, v(m, R.id.listaJugs).getVisibility());
+	}
+
+	@Test
+	public void enMesaDeTresLasTraserasSonLasDeLosRivales() throws Exception {
+		Jugador j = entra("Ana", 0, false);
+		mesa(2).asientos[0].bot = true;	// Ana se sienta en el asiento 1
+		mesa(2).sienta(j, System.currentTimeMillis() / 1000);
+		mesa(2).ponBots(2, System.currentTimeMillis() / 1000);
+		V_Mesa m = abre(V_Mesa.class, siguiente(salon(), V_Mesa.class));
+		hasta(() -> texto(m, R.id.tnum_mazo).length() > 0);
+		int[] atras = new int[3];	// por fila: 0 derecha (asiento 2), 1 arriba (nadie), 2 izquierda (asiento 0)
+		for (int f = 0; f < 3; f++) for (int k = 0; k < 8; k++) atras[f] += v(m, "atras" + f + k).getVisibility() == View.VISIBLE ? 1 : 0;
+		assertTrue(atras[0] >= 7 && atras[1] == 0 && atras[2] >= 7);
+	}
+
+	@Test
 	public void chatDeLaMesaConSesion() throws Exception {
 		V_Mesa m = enMesa(1, x -> x.habla = 1);
 		assertTrue(v(m, R.id.bchat).isEnabled());

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -226,6 +227,19 @@ public class ServidorHomeTest {
 		assertEquals(0, pref.getInt("logged", 1));
 		assertTrue(pref.getString("nombre", "").startsWith("inv#"));
 		assertEquals(View.VISIBLE, h.findViewById(R.id.biniciar).getVisibility());
+	}
+
+	@Test
+	public void splashSinConfirmacionDelServidorConservaLaSesion() throws Exception {
+		anaLogada();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		V_Home h = home();
+		assertEquals(1, pref.getInt("logged", 0));
+		assertEquals("ana", ((TextView) h.findViewById(R.id.tnombre)).getText().toString());
+		V_Splash sp = Robolectric.buildActivity(V_Splash.class).create().get();
+		sp.respuestaAut("<html>502 Bad Gateway</html>", false);	// no es la respuesta JSON del servidor
+		siguiente(sp, V_Home.class);
+		assertEquals("ana", pref.getString("nombre", ""));
 	}
 
 	// ---- cuenta ----

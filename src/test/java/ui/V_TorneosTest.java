@@ -122,6 +122,8 @@ public class V_TorneosTest {
 		assertEquals(View.VISIBLE, f1.findViewById(R.id.vblocked).getVisibility());
 		toca(f1.findViewById(R.id.baccion));
 		assertNull(ShadowDialog.getLatestDialog());
+		ListView l = a.findViewById(R.id.lista);
+		assertEquals("", texto(l.getAdapter().getView(1, f0, l), R.id.tinfo));	// la fila reciclada no guarda el resultado del 0
 	}
 
 	@Test
