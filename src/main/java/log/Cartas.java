@@ -414,15 +414,15 @@ public class Cartas {
     }
 
     /**
-     * yt[p] says whether player p takes part; each taking part gets 7 cards in turn, and slot 7 is
-     * left empty for the card they will draw.
+     * siguen[p] says whether player p takes part; each taking part gets 7 cards in turn, and slot 7
+     * is left empty for the card they will draw.
      */
-    public void reparteCartas(boolean[] yt) {
+    public void reparteCartas(boolean[] siguen) {
         // Example: with four players taking part and the deal starting at position 1, players 0-3
         // take positions 1-7, 8-14, 15-21 and 22-28, and indiceActual ends at 29.
         int i2 = 0;
 
-        if (yt[0]) {
+        if (siguen[0]) {
             for (int i = indiceActual; i < indiceActual + 7; i++) {
                 imanos[0][i2] = imazo[Integer.parseInt(icartas[i])];
                 i2++;
@@ -431,7 +431,7 @@ public class Cartas {
             imanos[0][7] = " ";
         }
         i2 = 0;
-        if (NUM_JUGS > 1 && yt[1]) {
+        if (NUM_JUGS > 1 && siguen[1]) {
             for (int i = indiceActual; i < indiceActual + 7; i++) {
                 imanos[1][i2] = imazo[Integer.parseInt(icartas[i])];
                 i2++;
@@ -440,7 +440,7 @@ public class Cartas {
             imanos[1][7] = " ";
         }
         i2 = 0;
-        if (NUM_JUGS > 2 && yt[2]) {
+        if (NUM_JUGS > 2 && siguen[2]) {
             for (int i = indiceActual; i < indiceActual + 7; i++) {
                 imanos[2][i2] = imazo[Integer.parseInt(icartas[i])];
                 i2++;
@@ -449,7 +449,7 @@ public class Cartas {
             imanos[2][7] = " ";
         }
         i2 = 0;
-        if (NUM_JUGS > 3 && yt[3]) {
+        if (NUM_JUGS > 3 && siguen[3]) {
             for (int i = indiceActual; i < indiceActual + 7; i++) {
                 imanos[3][i2] = imazo[Integer.parseInt(icartas[i])];
                 i2++;
