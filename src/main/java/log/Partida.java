@@ -45,7 +45,7 @@ public class Partida {
      * True only while at least two players remain; a single survivor or none ends the match.
      */
     public boolean quedanSiguen(){
-        boolean ret1=false;
+        boolean ret=false;
         int count=0;
         for(int i=0;i<NUM_JUGS;i++){
             if(siguen[i]){
@@ -54,10 +54,10 @@ public class Partida {
         }
 
         if(count>1){
-            ret1=true;
+            ret=true;
         }
 
-        return ret1;
+        return ret;
     }
 
     public int numQuedanSiguen(){
