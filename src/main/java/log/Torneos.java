@@ -203,8 +203,7 @@ public class Torneos {
             nombre=Avatares.NOMBRE_HOMBRES[Util.aleatorio(0,Avatares.NOMBRE_HOMBRES.length-1)];
             avatar=Avatares.ava_hombre[Util.aleatorio(0, Avatares.ava_hombre.length-1)];
         }
-        JugadorDto j=new JugadorDto(nombre, avatar);
-        return j;
+        return new JugadorDto(nombre, avatar);
     }
 
     // "FINAL" para el último partido, "1 / N" para los anteriores
