@@ -1023,9 +1023,9 @@ public class V_Salon extends Activity {
 		iadmin.setLayoutParams(tpar);
 		
 		TextView tadmin = (TextView)dialog.findViewById(R.id.tadmin);
-		tpar=new RelativeLayout.LayoutParams((int)(mW/2)-mH/15,(int)tadmin.getLayoutParams().height);
+		tpar=new RelativeLayout.LayoutParams((mW/2)-mH/15,tadmin.getLayoutParams().height);
 		tpar.addRule(RelativeLayout.BELOW, ttitulo.getId());
-		tpar.topMargin = (int)(mH/32);
+		tpar.topMargin = mH/32;
 		tpar.leftMargin = mW/50;
 		tpar.addRule(RelativeLayout.RIGHT_OF, iadmin.getId());	
 		tadmin.setLayoutParams(tpar);
@@ -1136,9 +1136,9 @@ public class V_Salon extends Activity {
 			iadmin.setVisibility(View.INVISIBLE);		
 		
 		TextView tadmin = (TextView)dialog.findViewById(R.id.tadmin);
-		tpar=new RelativeLayout.LayoutParams((int)(mW/2)-mH/15,(int)tadmin.getLayoutParams().height);
+		tpar=new RelativeLayout.LayoutParams((mW/2)-mH/15,tadmin.getLayoutParams().height);
 		tpar.addRule(RelativeLayout.BELOW, ttitulo.getId());
-		tpar.topMargin = (int)(mH/32);
+		tpar.topMargin = mH/32;
 		tpar.leftMargin = mW/50;
 		tpar.addRule(RelativeLayout.RIGHT_OF, iadmin.getId());	
 		tadmin.setLayoutParams(tpar);
@@ -1329,7 +1329,7 @@ public class V_Salon extends Activity {
 		ttitulo.setText(getString(R.string.m_num_bots));		
 		
 		RelativeLayout rel0 = (RelativeLayout)dialog.findViewById(R.id.rel0);
-		tpar=new RelativeLayout.LayoutParams((mW/4*3), (int)rel0.getLayoutParams().height);
+		tpar=new RelativeLayout.LayoutParams((mW/4*3), rel0.getLayoutParams().height);
 		tpar.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tpar.topMargin = mH/16;
 		rel0.setLayoutParams(tpar);
@@ -1470,7 +1470,7 @@ public class V_Salon extends Activity {
 		ttitulo.setText(getString(R.string.m_limite_puntos));		
 		
 		RelativeLayout rel0 = (RelativeLayout)dialog.findViewById(R.id.rel0);
-		tpar=new RelativeLayout.LayoutParams((mW/4*3), (int)rel0.getLayoutParams().height);
+		tpar=new RelativeLayout.LayoutParams((mW/4*3), rel0.getLayoutParams().height);
 		tpar.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tpar.topMargin = mH/16;
 		rel0.setLayoutParams(tpar);
