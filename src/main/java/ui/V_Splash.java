@@ -113,8 +113,8 @@ public class V_Splash extends Activity {
 			map.put("nick", pref.getString("nombre", "jug") );
 			map.put("api_key", pref.getString("api_key", "aassddff"));
 			map.put("id_game", ""+ID_GAME);
-			PeticionAut test = new PeticionAut(map,this);
-			test.execute(DOMINIO + SRV_CLUB_AUT);
+			PeticionAut peticion = new PeticionAut(map,this);
+			peticion.execute(DOMINIO + SRV_CLUB_AUT);
  		} else {
  			goPrincipalLogged(); // sin red no se puede comprobar: se sigue con la sesion guardada
  		}
