@@ -528,11 +528,11 @@ public class V_Torneo extends Activity {
 			imagenPremio.setLayoutParams(params_ima_ganas);
 			
 			ImageView logoTorneo = (ImageView) dialog.findViewById(R.id.itorneo);
-			RelativeLayout.LayoutParams params_estrellas = new RelativeLayout.LayoutParams(mW/4*3-mW/6-mW/7, mH / 4);
-			params_estrellas.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params_estrellas.addRule(RelativeLayout.BELOW, tinfo.getId());
-			params_estrellas.topMargin = mH / 80;
-			logoTorneo.setLayoutParams(params_estrellas);
+			RelativeLayout.LayoutParams params_logo = new RelativeLayout.LayoutParams(mW/4*3-mW/6-mW/7, mH / 4);
+			params_logo.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			params_logo.addRule(RelativeLayout.BELOW, tinfo.getId());
+			params_logo.topMargin = mH / 80;
+			logoTorneo.setLayoutParams(params_logo);
 			logoTorneo.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("torneo_"+ID_TORNEO, "drawable", getPackageName())));
 			
 			RelativeLayout  rel_premio = (RelativeLayout) dialog.findViewById(R.id.rel_premio);
@@ -632,10 +632,10 @@ public class V_Torneo extends Activity {
 			tinfo.setText(getString(R.string.m_pierdes_torneo));
 
 			ImageView logoTorneo = (ImageView) dialog.findViewById(R.id.itorneo);
-			RelativeLayout.LayoutParams params_estrellas = new RelativeLayout.LayoutParams(mW/3, mH / 6);
-			params_estrellas.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params_estrellas.addRule(RelativeLayout.BELOW, tinfo.getId());
-			logoTorneo.setLayoutParams(params_estrellas);
+			RelativeLayout.LayoutParams params_logo = new RelativeLayout.LayoutParams(mW/3, mH / 6);
+			params_logo.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			params_logo.addRule(RelativeLayout.BELOW, tinfo.getId());
+			logoTorneo.setLayoutParams(params_logo);
 			logoTorneo.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("torneo_"+ID_TORNEO, "drawable", getPackageName())));
 			
 			final TextView bcontinuar = (TextView) dialog.findViewById(R.id.bcontinuar);
