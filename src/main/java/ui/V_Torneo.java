@@ -448,8 +448,8 @@ public class V_Torneo extends Activity {
 	 * match result.
 	 */
 	private void simulaPartido(int pos){
-		// A loss happens only when aleatorio returns 5. Whether that is one chance in five or one
-		// in six depends on whether Util.aleatorio includes its upper bound.
+		// A loss happens only when aleatorio returns 5. Util.aleatorio includes both bounds, so that
+		// is one chance in six.
 		int simula_perder = Util.aleatorio(0,5);
 		if(simula_perder==5){
 			PartidoDto par = partidos.get(pos);
