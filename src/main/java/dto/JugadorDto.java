@@ -20,12 +20,12 @@ public class JugadorDto {
         this.empty=false;
     }
     public String toJSON(){
-        JSONObject obj2 = new JSONObject();
+        JSONObject obj = new JSONObject();
         // Both fields are stored as strings. A null name is written as the text "null" and comes
         // back as "null", not as null.
-        obj2.put("name", "" + name);
-        obj2.put("avatar", ""+ avatar);
-        return obj2.toJSONString();
+        obj.put("name", "" + name);
+        obj.put("avatar", ""+ avatar);
+        return obj.toJSONString();
     }
     public JugadorDto(String json){
         JSONObject jo = (JSONObject) JSONValue.parse(json);

@@ -41,20 +41,20 @@ public class PartidoDto {
      * marked as not empty.
      */
     public String toJSON(){
-        JSONObject obj2 = new JSONObject();
-        obj2.put("id_partido", ""+ id_partido);
-        obj2.put("end", ""+ end);
+        JSONObject obj = new JSONObject();
+        obj.put("id_partido", ""+ id_partido);
+        obj.put("end", ""+ end);
         // A null tipo is written as the text "null", and on reading it comes back as that string,
         // not as null.
-        obj2.put("tipo", ""+ tipo);
-        obj2.put("jug0", ""+ jug0.toJSON());
-        obj2.put("jug1", ""+ jug1.toJSON());
-        obj2.put("jug2", ""+ jug2.toJSON());
-        obj2.put("jug3", ""+ jug3.toJSON());
-        obj2.put("num_jugs", ""+ num_jugs);
-        obj2.put("gana", ""+ gana);
-        obj2.put("premio", ""+ premio);
-        return obj2.toJSONString();
+        obj.put("tipo", ""+ tipo);
+        obj.put("jug0", ""+ jug0.toJSON());
+        obj.put("jug1", ""+ jug1.toJSON());
+        obj.put("jug2", ""+ jug2.toJSON());
+        obj.put("jug3", ""+ jug3.toJSON());
+        obj.put("num_jugs", ""+ num_jugs);
+        obj.put("gana", ""+ gana);
+        obj.put("premio", ""+ premio);
+        return obj.toJSONString();
     }
     public PartidoDto(String json){
         JSONObject jo = (JSONObject) JSONValue.parse(json);

@@ -31,16 +31,16 @@ public class TorneoDto {
      * value back with valueOf.
      */
     public String toJSON(){
-        JSONObject obj2 = new JSONObject();
-        obj2.put("id_torneo", ""+ id_torneo);
-        obj2.put("blocked", ""+ blocked);
-        obj2.put("en_curso", ""+ en_curso);
-        obj2.put("rating", ""+ rating);
+        JSONObject obj = new JSONObject();
+        obj.put("id_torneo", ""+ id_torneo);
+        obj.put("blocked", ""+ blocked);
+        obj.put("en_curso", ""+ en_curso);
+        obj.put("rating", ""+ rating);
         // A null best_result is written as "null" and comes back as the four-letter string, not as
         // null, so a round trip changes its value.
-        obj2.put("best_result", ""+ best_result);
-        obj2.put("retry", ""+ retry);
-        return obj2.toJSONString();
+        obj.put("best_result", ""+ best_result);
+        obj.put("retry", ""+ retry);
+        return obj.toJSONString();
     }
     public TorneoDto(String json){
         JSONObject jo = (JSONObject) JSONValue.parse(json);
