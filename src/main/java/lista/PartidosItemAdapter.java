@@ -138,7 +138,7 @@ public class PartidosItemAdapter extends ArrayAdapter<PartidoDto> {
 	        	iorain.setLayoutParams(lp);
 	        	
 	        	// With mW = 1080 this is 360 - 54 = 306 px wide.
-	        	lp = new RelativeLayout.LayoutParams((int)(mW/3-mW/20), mH/12);
+	        	lp = new RelativeLayout.LayoutParams(mW/3-mW/20, mH/12);
 	        	lp.addRule(RelativeLayout.RIGHT_OF, tt.getId());
 	        	lp.topMargin=mH/22;
 	        	lp.leftMargin=mW/20;
@@ -150,7 +150,7 @@ public class PartidosItemAdapter extends ArrayAdapter<PartidoDto> {
 	        	juega.setPadding(0, 0, 0, mH/85);
 	        	juega.setVisibility(View.INVISIBLE);
 	        	
-	        	lp = new RelativeLayout.LayoutParams((int)(mW/3-mW/10), mH/16);
+	        	lp = new RelativeLayout.LayoutParams(mW/3-mW/10, mH/16);
 	        	lp.addRule(RelativeLayout.RIGHT_OF, tt.getId());
 	        	lp.topMargin=mH/18;
 	        	lp.leftMargin=mW/12;
@@ -172,11 +172,11 @@ public class PartidosItemAdapter extends ArrayAdapter<PartidoDto> {
 					}
 				});
 	        	
-	        	lp = new RelativeLayout.LayoutParams((int)(mW/4+mW/13), mH/5);
+	        	lp = new RelativeLayout.LayoutParams(mW/4+mW/13, mH/5);
 	        	rela_jugs.setLayoutParams(lp);
 	        	
 	        	// rejilla de 2x2 avatares dentro de rela_jugs
-	        	lp = new RelativeLayout.LayoutParams((int)(mW/4+mW/13)/2, (mH/5)/2);
+	        	lp = new RelativeLayout.LayoutParams((mW/4+mW/13)/2, (mH/5)/2);
 	        	int widthactivado = lp.width;
 	        	int heightactivado = lp.height;
 	        	m1.setLayoutParams(lp);
