@@ -86,8 +86,8 @@ public class PartidosItemAdapter extends ArrayAdapter<PartidoDto> {
 	        	ImageView fin = (ImageView) v.findViewById(R.id.icheck);
 	        	TextView tt = (TextView) v.findViewById(R.id.ttipo);
 	        	RelativeLayout rela_premio = (RelativeLayout) v.findViewById(R.id.rel_premio);
-	        	ImageView iorain = (ImageView) v.findViewById(R.id.ioro);
-	        	TextView ootro = (TextView) v.findViewById(R.id.tpremio_oro);
+	        	ImageView ioro = (ImageView) v.findViewById(R.id.ioro);
+	        	TextView tpremio = (TextView) v.findViewById(R.id.tpremio_oro);
 	        	TextView juega = (TextView) v.findViewById(R.id.baccion);
 	        	
 	        	// The row is one fifth of mH tall; the blocking overlay vb uses the same size
@@ -114,28 +114,28 @@ public class PartidosItemAdapter extends ArrayAdapter<PartidoDto> {
 	        	layout_premio.leftMargin=mW/10;
 	        	rela_premio.setLayoutParams(layout_premio);
 	        	
-	        	RelativeLayout.LayoutParams layout_juega = new RelativeLayout.LayoutParams(ootro.getLayoutParams().width, mH/30);
-	        	layout_juega.leftMargin=mW/80;
-	        	ootro.setLayoutParams(layout_juega);
-	        	ootro.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW*4/100);
-	        	ootro.setTypeface(tfnum);
+	        	RelativeLayout.LayoutParams layout_tpremio = new RelativeLayout.LayoutParams(tpremio.getLayoutParams().width, mH/30);
+	        	layout_tpremio.leftMargin=mW/80;
+	        	tpremio.setLayoutParams(layout_tpremio);
+	        	tpremio.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW*4/100);
+	        	tpremio.setTypeface(tfnum);
 	        	// Only the final shows the match's own prize; every other round shows a fixed +
 	        	// 100. p.tipo must not be null or this throws.
 	        	if (p.tipo.equals("FINAL")) {
-	        		ootro.setText("+ " + p.premio);
+	        		tpremio.setText("+ " + p.premio);
 	        	} else {
-	        		ootro.setText("+ 100");
+	        		tpremio.setText("+ 100");
 	        	}
 	        	
-	        	ootro.setGravity(Gravity.CENTER_VERTICAL); 
+	        	tpremio.setGravity(Gravity.CENTER_VERTICAL); 
 	        	
 	        	lp = new RelativeLayout.LayoutParams(mW/22, mW/22);
-	        	lp.addRule(RelativeLayout.RIGHT_OF, ootro.getId());
+	        	lp.addRule(RelativeLayout.RIGHT_OF, tpremio.getId());
 	        	lp.topMargin=mH/200;
 	        	lp.leftMargin = mW/80;
 	        	lp.rightMargin = mW/80;
 	        	
-	        	iorain.setLayoutParams(lp);
+	        	ioro.setLayoutParams(lp);
 	        	
 	        	// With mW = 1080 this is 360 - 54 = 306 px wide.
 	        	lp = new RelativeLayout.LayoutParams(mW/3-mW/20, mH/12);
