@@ -177,26 +177,26 @@ public class PartidosItemAdapter extends ArrayAdapter<PartidoDto> {
 	        	
 	        	// rejilla de 2x2 avatares dentro de rela_jugs
 	        	lp = new RelativeLayout.LayoutParams((mW/4+mW/13)/2, (mH/5)/2);
-	        	int widthactivado = lp.width;
-	        	int heightactivado = lp.height;
+	        	int anchoCelda = lp.width;
+	        	int altoCelda = lp.height;
 	        	m1.setLayoutParams(lp);
 	            // All four jug fields are read here whatever num_jugs is, so jug0 to jug3 must be
 	            // non-null even in 2- or 3-player matches.
 	            m1.setImageResource(Avatares.getAvatar(p.jug0.avatar));
 	            
-	            lp = new RelativeLayout.LayoutParams(widthactivado, heightactivado);
-	            lp.leftMargin=widthactivado;
+	            lp = new RelativeLayout.LayoutParams(anchoCelda, altoCelda);
+	            lp.leftMargin=anchoCelda;
 	            m2.setLayoutParams(lp);
 	            m2.setImageResource(Avatares.getAvatar(p.jug1.avatar));
 	            
-	            lp = new RelativeLayout.LayoutParams(widthactivado, heightactivado);
-	            lp.topMargin=heightactivado;
+	            lp = new RelativeLayout.LayoutParams(anchoCelda, altoCelda);
+	            lp.topMargin=altoCelda;
 	            m3.setLayoutParams(lp);
 	            m3.setImageResource(Avatares.getAvatar(p.jug2.avatar));
 	            
-	            lp = new RelativeLayout.LayoutParams(widthactivado, heightactivado);
-	            lp.leftMargin=widthactivado;
-	            lp.topMargin=heightactivado;
+	            lp = new RelativeLayout.LayoutParams(anchoCelda, altoCelda);
+	            lp.leftMargin=anchoCelda;
+	            lp.topMargin=altoCelda;
 	            m4.setLayoutParams(lp);
 	            m4.setImageResource(Avatares.getAvatar(p.jug3.avatar));
 	            
