@@ -60,10 +60,10 @@ public class TerminaItemAdapter extends ArrayAdapter<DTOjug> {
 	        	
 	        	ImageView ima = (ImageView) v.findViewById(R.id.ijug);
 	        	
-	            TextView bot = (TextView) v.findViewById(R.id.tjug);
-	            bot.setSelected(true);
-	            TextView pos1 = (TextView) v.findViewById(R.id.tpuntos);
-	            pos1.setSelected(true);
+	            TextView tjug = (TextView) v.findViewById(R.id.tjug);
+	            tjug.setSelected(true);
+	            TextView tpuntos = (TextView) v.findViewById(R.id.tpuntos);
+	            tpuntos.setSelected(true);
 	            
 	            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(myWidth/10, myWidth/10);
 	            lp.bottomMargin=myHeight/140;
@@ -79,24 +79,24 @@ public class TerminaItemAdapter extends ArrayAdapter<DTOjug> {
 	            
 	            lp = new RelativeLayout.LayoutParams(myWidth*55/100, myHeight/20);
 	            lp.addRule(RelativeLayout.RIGHT_OF, ima.getId());
-	            bot.setLayoutParams(lp);
+	            tjug.setLayoutParams(lp);
 	            // 8/200 of the width is 4%, 43 px when w = 1080; the points line uses 8/220, a
 	            // little smaller.
-	            bot.setTextSize(TypedValue.COMPLEX_UNIT_PX, myWidth*8/200);
+	            tjug.setTextSize(TypedValue.COMPLEX_UNIT_PX, myWidth*8/200);
 	            
-	            bot.setText(u.nombre);
+	            tjug.setText(u.nombre);
 	            
 	            lp = new RelativeLayout.LayoutParams(myWidth*60/100, myHeight/20);
-	            lp.addRule(RelativeLayout.BELOW, bot.getId());
+	            lp.addRule(RelativeLayout.BELOW, tjug.getId());
 	            lp.addRule(RelativeLayout.RIGHT_OF, ima.getId());
-	            pos1.setLayoutParams(lp);
+	            tpuntos.setLayoutParams(lp);
 	            
-	            pos1.setTextSize(TypedValue.COMPLEX_UNIT_PX, myWidth*8/220);
+	            tpuntos.setTextSize(TypedValue.COMPLEX_UNIT_PX, myWidth*8/220);
 	            
-	            pos1.setGravity(Gravity.RIGHT);
+	            tpuntos.setGravity(Gravity.RIGHT);
 	            // setText with an int takes it as a string resource id, so puntos must be a
 	            // CharSequence here to show as plain text.
-	            pos1.setText(u.puntos);
+	            tpuntos.setText(u.puntos);
 
 	        }
 
