@@ -34,7 +34,7 @@ public class SalonesItemAdapter extends ArrayAdapter<DTOsalones> {
 	     * The order is h then w, and h is ignored: myHeight is also set from w, so every "height"
 	     * fraction below is really a fraction of the width.
 	     */
-	    public SalonesItemAdapter(Context context, int textViewResourceId, ArrayList<DTOsalones> items, int h, int w, int island) {
+	    public SalonesItemAdapter(Context context, int textViewResourceId, ArrayList<DTOsalones> items, int h, int w, int loggeado) {
 	    	
 	        super(context, textViewResourceId, items);
 	        this.users = items;
@@ -42,7 +42,7 @@ public class SalonesItemAdapter extends ArrayAdapter<DTOsalones> {
 	        
 	        myWidth=w;
 	        myHeight=w;
-	        logged=island;
+	        logged=loggeado;
 	        
 	    }
 	    
