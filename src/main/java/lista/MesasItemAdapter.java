@@ -86,8 +86,6 @@ public class MesasItemAdapter extends ArrayAdapter<DTOmesa> {
             // Avatars are squares one ninth of the width, with a small margin. On a 900 px width
             // they are 100 px, with a 10 px left margin and a 6 px top and bottom margin.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(myWidth/9, myWidth / 9);
-            // posicion is read but not used in this method.
-            int posicion = o.num;
         	lp.bottomMargin = myHeight / 140;
         	lp.leftMargin = myWidth / 90;
         	lp.topMargin = myHeight / 140;
