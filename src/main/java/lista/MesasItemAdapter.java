@@ -51,8 +51,7 @@ public class MesasItemAdapter extends ArrayAdapter<DTOmesa> {
     		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.lista_mesas, null);
     	}
-        // The font is loaded from assets on every getView call, once per row bind. Moving this out
-        // changes only cost, not behaviour.
+        // The font is loaded from assets on every getView call, once per row bind.
         Typeface typeDef = Typeface.createFromAsset(context.getAssets(),"fonts/BRLNSDB.TTF");
         // The row reads positions 0 to 3 of imas, nombres and puntos. Each DTOmesa therefore needs
         // at least four entries in each array, even when num_jugs is smaller.
