@@ -323,10 +323,10 @@ public class V_Mesa extends Activity {
                             manos[moving].setVisibility(View.VISIBLE);
                             moving = -1;
                             String carta = carts.mano[carts.dameCartaSeleccionada()].substring(6);
-                            SharedPreferences.Editor editor_1 = pref.edit();
-                            editor_1.putString("decision", carta);
-                            editor_1.putInt("fase", 1);
-                            editor_1.commit();
+                            SharedPreferences.Editor editor = pref.edit();
+                            editor.putString("decision", carta);
+                            editor.putInt("fase", 1);
+                            editor.commit();
                             accionDecision();
                             cartaJ.setImageResource(getResources().getIdentifier((carts.mano[carts.dameCartaSeleccionada()]), "drawable", getPackageName()));
                             manos[carts.dameCartaSeleccionada()].setVisibility(View.INVISIBLE);
@@ -354,18 +354,18 @@ public class V_Mesa extends Activity {
 
                         // Mueve una carta del montón sobre la mano
                         if (event.getX() < mazoJ.getRight() && event.getX() > mazoJ.getLeft() && event.getY() > mazoJ.getTop() && event.getY() < mazoJ.getBottom()) {
-                            SharedPreferences.Editor editor_1 = pref.edit();
-                            editor_1.putString("decision", "mazo");
-                            editor_1.putInt("fase", 0);
-                            editor_1.commit();
+                            SharedPreferences.Editor editor = pref.edit();
+                            editor.putString("decision", "mazo");
+                            editor.putInt("fase", 0);
+                            editor.commit();
                             accionDecision();
                         }
                         // Mueve una carta del descarte sobre la mano
                         else if (part.num_desc > 0 && event.getX() < cartaJ.getRight() && event.getX() > cartaJ.getLeft() && event.getY() > cartaJ.getTop() && event.getY() < cartaJ.getBottom()) {
-                            SharedPreferences.Editor editor_1 = pref.edit();
-                            editor_1.putString("decision", "desc");
-                            editor_1.putInt("fase", 0);
-                            editor_1.commit();
+                            SharedPreferences.Editor editor = pref.edit();
+                            editor.putString("decision", "desc");
+                            editor.putInt("fase", 0);
+                            editor.commit();
                             accionDecision();
                         }
                     }
@@ -1863,10 +1863,10 @@ public class V_Mesa extends Activity {
                     }
                     if (carts.hayCartaSeleccionada()) {
                         String carta = carts.mano[carts.dameCartaSeleccionada()].substring(6);
-                        SharedPreferences.Editor editor_1 = pref.edit();
-                        editor_1.putString("decision", carta);
-                        editor_1.putInt("fase", 1);
-                        editor_1.commit();
+                        SharedPreferences.Editor editor = pref.edit();
+                        editor.putString("decision", carta);
+                        editor.putInt("fase", 1);
+                        editor.commit();
                         accionDecision();
                     }
                 }
@@ -1884,10 +1884,10 @@ public class V_Mesa extends Activity {
                     baccionSeguir.setBackgroundResource(R.drawable.boton_verde_rect_press);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     baccionSeguir.setBackgroundResource(R.drawable.boton_verde_rect);
-                    SharedPreferences.Editor editor_1 = pref.edit();
-                    editor_1.putString("decision", "seguir");
-                    editor_1.putInt("fase", 2);
-                    editor_1.commit();
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString("decision", "seguir");
+                    editor.putInt("fase", 2);
+                    editor.commit();
                     accionDecision();
                 }
                 return false;
@@ -1904,10 +1904,10 @@ public class V_Mesa extends Activity {
                     baccionCortar.setBackgroundResource(R.drawable.boton_rojo_rect_press);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     baccionCortar.setBackgroundResource(R.drawable.boton_rojo_rect);
-                    SharedPreferences.Editor editor_1 = pref.edit();
-                    editor_1.putString("decision", "corta");
-                    editor_1.putInt("fase", 2);
-                    editor_1.commit();
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString("decision", "corta");
+                    editor.putInt("fase", 2);
+                    editor.commit();
                     accionDecision();
                 }
                 return false;
