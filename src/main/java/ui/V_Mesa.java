@@ -383,7 +383,7 @@ public class V_Mesa extends Activity {
                     int topmargin = (int) (event.getY() - movCard.getLayoutParams().height / 4 * 3);
                     params.leftMargin = leftmargin;
                     params.rightMargin = -(leftmargin);
-                    params.topMargin = (int) (topmargin);
+                    params.topMargin = topmargin;
                     params.bottomMargin = -(topmargin);
                     movCard.setLayoutParams(params);
 
