@@ -387,14 +387,14 @@ public class V_Mesa extends Activity {
                     params.bottomMargin = -(topmargin);
                     movCard.setLayoutParams(params);
 
-                    RelativeLayout.LayoutParams params_1 = (RelativeLayout.LayoutParams) movShadow.getLayoutParams();
+                    RelativeLayout.LayoutParams paramsShadow = (RelativeLayout.LayoutParams) movShadow.getLayoutParams();
                     leftmargin = (int) (event.getX() - movShadow.getLayoutParams().width / 2);
                     topmargin = (int) (event.getY() - movShadow.getLayoutParams().height / 4 * 3);
-                    params_1.leftMargin = mW / 30 + leftmargin;
-                    params_1.rightMargin = -(leftmargin);
-                    params_1.topMargin = mH / 55 + topmargin;
-                    params_1.bottomMargin = -(topmargin);
-                    movShadow.setLayoutParams(params_1);
+                    paramsShadow.leftMargin = mW / 30 + leftmargin;
+                    paramsShadow.rightMargin = -(leftmargin);
+                    paramsShadow.topMargin = mH / 55 + topmargin;
+                    paramsShadow.bottomMargin = -(topmargin);
+                    movShadow.setLayoutParams(paramsShadow);
                 } else {
                     if (pre_moving) {
                         float deltaX = Math.abs(lastX - event.getX());
@@ -674,8 +674,8 @@ public class V_Mesa extends Activity {
         movShadow = (ImageView) findViewById(R.id.movShadow);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mW * 20 / 100, mH * 17 / 100);
         movCard.setLayoutParams(params);
-        RelativeLayout.LayoutParams params_1 = new RelativeLayout.LayoutParams(mW * 20 / 100, mH * 17 / 100);
-        movShadow.setLayoutParams(params_1);
+        RelativeLayout.LayoutParams paramsShadow = new RelativeLayout.LayoutParams(mW * 20 / 100, mH * 17 / 100);
+        movShadow.setLayoutParams(paramsShadow);
         movCard.setVisibility(View.INVISIBLE);
         movShadow.setVisibility(View.INVISIBLE);
 
@@ -2112,11 +2112,11 @@ public class V_Mesa extends Activity {
         bchat.setTypeface(custom_font);
         bchat.setPadding(0, 0, 0, mH / 60);
 
-        RelativeLayout.LayoutParams paramsBoton_1 = new RelativeLayout.LayoutParams(mW / 3, mH / 10);
-        paramsBoton_1.addRule(RelativeLayout.BELOW, relhabla.getId());
-        paramsBoton_1.addRule(RelativeLayout.RIGHT_OF, listaChat.getId());
-        paramsBoton_1.topMargin = mH / 250;
-        baccion.setLayoutParams(paramsBoton_1);
+        RelativeLayout.LayoutParams paramsBaccion = new RelativeLayout.LayoutParams(mW / 3, mH / 10);
+        paramsBaccion.addRule(RelativeLayout.BELOW, relhabla.getId());
+        paramsBaccion.addRule(RelativeLayout.RIGHT_OF, listaChat.getId());
+        paramsBaccion.topMargin = mH / 250;
+        baccion.setLayoutParams(paramsBaccion);
         baccion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (mW * 6) / 100);
         baccion.setTypeface(custom_font);
         baccion.setPadding(0, 0, 0, mH / 60);
