@@ -1417,8 +1417,8 @@ public class V_Mesa extends Activity {
             object.get("mensaje");
             mensajes_chat.add(new DTOmensajes(object.get("nombre").toString(), Integer.valueOf((object.get("ima").toString())).intValue(), object.get("mensaje").toString()));
         }
-        ChatItemAdapter adapter_jugadores = new ChatItemAdapter(this, R.layout.lista_chat, mensajes_chat, mH, mW, 1);
-        listaChat.setAdapter(adapter_jugadores);
+        ChatItemAdapter adapter_chat = new ChatItemAdapter(this, R.layout.lista_chat, mensajes_chat, mH, mW, 1);
+        listaChat.setAdapter(adapter_chat);
     }
 
     private void recargaJugadores(JSONArray jugadores) {
