@@ -1575,12 +1575,12 @@ public class V_Mesa extends Activity {
             angulo = 90; // -90*3
         }
 
-        Bitmap arrowBitmap = BitmapFactory.decodeResource(this.getResources(), getResources().getIdentifier(carta, "drawable", getPackageName()));
+        Bitmap cartaBitmap = BitmapFactory.decodeResource(this.getResources(), getResources().getIdentifier(carta, "drawable", getPackageName()));
         Bitmap resultBitmap;
         Matrix matrix = new Matrix();
         matrix.reset();
         matrix.postRotate(angulo, iv.getWidth(), iv.getHeight());
-        resultBitmap = Bitmap.createBitmap(arrowBitmap, 0, 0, arrowBitmap.getWidth(), arrowBitmap.getHeight(), matrix, true);
+        resultBitmap = Bitmap.createBitmap(cartaBitmap, 0, 0, cartaBitmap.getWidth(), cartaBitmap.getHeight(), matrix, true);
         iv.setImageBitmap(resultBitmap);
     }
 
