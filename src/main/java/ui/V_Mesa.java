@@ -1735,18 +1735,18 @@ public class V_Mesa extends Activity {
                 if (segundos >= 0) {
                     long mod = segundos % 60;
                     if (mod < 10) {
-                        long division = segundos / 60;
-                        if (division < 10) {
-                            ttiempohabla.setText(("0" + division + ":0" + (mod)));
+                        long minutos = segundos / 60;
+                        if (minutos < 10) {
+                            ttiempohabla.setText(("0" + minutos + ":0" + (mod)));
                         } else {
-                            ttiempohabla.setText((division + ":0" + (mod)));
+                            ttiempohabla.setText((minutos + ":0" + (mod)));
                         }
                     } else {
-                        long division = segundos / 60;
-                        if (division < 10) {
-                            ttiempohabla.setText(("0" + division + ":" + mod));
+                        long minutos = segundos / 60;
+                        if (minutos < 10) {
+                            ttiempohabla.setText(("0" + minutos + ":" + mod));
                         } else {
-                            ttiempohabla.setText((division + ":" + mod));
+                            ttiempohabla.setText((minutos + ":" + mod));
                         }
                     }
                 }
