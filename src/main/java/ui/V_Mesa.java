@@ -1483,7 +1483,7 @@ public class V_Mesa extends Activity {
         tnombrehabla.setVisibility(View.VISIBLE);
         ihabla.setVisibility(View.VISIBLE);
         ttiempohabla.setVisibility(View.VISIBLE);
-        int temp = (new Long(Long.valueOf(t1) - Long.valueOf(t2))).intValue();
+        int transcurrido = (new Long(Long.valueOf(t1) - Long.valueOf(t2))).intValue();
         if (habla != -1) { // Siempre quita finales anteriores
             if (!jugando) {
                 jugando = true;
@@ -1497,15 +1497,15 @@ public class V_Mesa extends Activity {
             } else {
                 ihabla.setImageResource(R.drawable.sombra);
             }
-            ttiempohabla.setText("00:" + (((30 / part.num_velocidad) - temp)));
-            iniciaTimer(temp, 30 / part.num_velocidad);
+            ttiempohabla.setText("00:" + (((30 / part.num_velocidad) - transcurrido)));
+            iniciaTimer(transcurrido, 30 / part.num_velocidad);
             ihabla.setVisibility(View.VISIBLE);
         } else { // Todos
             tinfohabla.setText("");
             tnombrehabla.setText("");
             ihabla.setVisibility(View.INVISIBLE);
-            ttiempohabla.setText("00:" + (45 / part.num_velocidad - temp));
-            iniciaTimer(temp, 45 / part.num_velocidad);
+            ttiempohabla.setText("00:" + (45 / part.num_velocidad - transcurrido));
+            iniciaTimer(transcurrido, 45 / part.num_velocidad);
         }
 
         if (habla == part.id_jug) { // Si soy yo el que habla
