@@ -19,6 +19,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -989,7 +990,7 @@ public class V_Ind extends Activity {
         params_a.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params_a.topMargin = mH / 2 - mH / 20;
         taccion.setLayoutParams(params_a);
-        taccion.setTextSize(0, mW * 6 / 100);
+        taccion.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         taccion.setVisibility(View.VISIBLE);
         taccion.setTypeface(type);
 
@@ -1015,7 +1016,7 @@ public class V_Ind extends Activity {
         params_tc.addRule(RelativeLayout.BELOW, icorta.getId());
         params_tc.topMargin = mH / 80;
         tcorta.setLayoutParams(params_tc);
-        tcorta.setTextSize(0, mW * 6 / 100);
+        tcorta.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         tcorta.setTypeface(type);
         tcorta.setGravity(Gravity.CENTER);
 
@@ -1024,7 +1025,7 @@ public class V_Ind extends Activity {
         params_mazo.topMargin = +mH / 6 - mH / 100;
         params_mazo.leftMargin = mW / 7 + mW / 22;
         tnum_mazo.setLayoutParams(params_mazo);
-        tnum_mazo.setTextSize(0, mW * 6 / 100);
+        tnum_mazo.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         tnum_mazo.setVisibility(View.VISIBLE);
         tnum_mazo.setGravity(Gravity.CENTER);
         tnum_mazo.setTypeface(type);
@@ -1034,7 +1035,7 @@ public class V_Ind extends Activity {
         params1.topMargin = mH / 6 - mH / 100;
         params1.leftMargin = mW / 25;
         tnum_desc.setLayoutParams(params1);
-        tnum_desc.setTextSize(0, mW * 6 / 100);
+        tnum_desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         tnum_desc.setVisibility(View.VISIBLE);
         tnum_desc.setGravity(Gravity.CENTER);
         tnum_desc.setTypeface(type);
@@ -1764,8 +1765,8 @@ public class V_Ind extends Activity {
 
 
     private void adjust() {
-        // Sizes every static view from the screen size in pixels. setTextSize(0, ...) uses unit 0,
-        // pixels, so the text scales with the width.
+        // Sizes every static view from the screen size in pixels; text sizes are in pixels too,
+        // so the text scales with the width.
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/BRLNSDB.TTF");     //normal
         Typeface type_norm = Typeface.createFromAsset(getAssets(), "fonts/BRLNSD.ttf"); //normal
         Typeface type_neg = Typeface.createFromAsset(getAssets(), "fonts/Comix.ttf");
@@ -1778,7 +1779,7 @@ public class V_Ind extends Activity {
         params7.leftMargin = mW / 50;
         params7.topMargin = mH / 80;
         tjug.setLayoutParams(params7);
-        tjug.setTextSize(0, mW * 6 / 100);
+        tjug.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         tjug.setTypeface(type);
 
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(mW / 12, mH / 18);
@@ -1786,7 +1787,7 @@ public class V_Ind extends Activity {
         params3.topMargin = mH / 140;
         params3.rightMargin = mW / 60;
         bcerrar.setLayoutParams(params3);
-        bcerrar.setTextSize(0, mW * 7 / 100);
+        bcerrar.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 7 / 100);
         bcerrar.setTypeface(type);
         bcerrar.setPadding(0, 0, 0, mH / 100);
 
@@ -1815,7 +1816,7 @@ public class V_Ind extends Activity {
         params8.addRule(RelativeLayout.BELOW, listaJugs.getId());
         params8.topMargin = mH / 40;
         tespera.setLayoutParams(params8);
-        tespera.setTextSize(0, mW * 6 / 100);
+        tespera.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         tespera.setTypeface(type);
 
         RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(tresultado.getLayoutParams());
@@ -1823,7 +1824,7 @@ public class V_Ind extends Activity {
         params9.addRule(RelativeLayout.BELOW, barra.getId());
         params9.topMargin = mH / 30;
         tresultado.setLayoutParams(params9);
-        tresultado.setTextSize(0, mW * 6 / 100);
+        tresultado.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         tresultado.setTypeface(type);
 
         RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(mW / 3 * 2, mH / 4 + (mH / 50));
@@ -1851,7 +1852,7 @@ public class V_Ind extends Activity {
         params13.addRule(RelativeLayout.RIGHT_OF, ihabla.getId());
         params13.leftMargin = mW / 60;
         tinfohabla.setLayoutParams(params13);
-        tinfohabla.setTextSize(0, mW * 4 / 100);
+        tinfohabla.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 4 / 100);
         tinfohabla.setVisibility(View.INVISIBLE);
         tinfohabla.setTypeface(type);
 
@@ -1862,7 +1863,7 @@ public class V_Ind extends Activity {
         params14.leftMargin = mW / 60;
         params14.topMargin = mH / 80;
         ttiempohabla.setLayoutParams(params14);
-        ttiempohabla.setTextSize(0, mW * 4 / 100);
+        ttiempohabla.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 4 / 100);
         ttiempohabla.setVisibility(View.INVISIBLE);
         ttiempohabla.setTypeface(type);
 
@@ -1870,21 +1871,21 @@ public class V_Ind extends Activity {
         params15.addRule(RelativeLayout.BELOW, ihabla.getId());
         params15.leftMargin = mW / 60;
         tnombrehabla.setLayoutParams(params15);
-        tnombrehabla.setTextSize(0, mW * 4 / 100);
+        tnombrehabla.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 4 / 100);
         tnombrehabla.setVisibility(View.INVISIBLE);
         tnombrehabla.setTypeface(type);
 
         RelativeLayout.LayoutParams params16 = new RelativeLayout.LayoutParams(mW / 3 * 2 / 2, mH / 8);
         params16.addRule(RelativeLayout.BELOW, mesa.getId());
         baccionCortar.setLayoutParams(params16);
-        baccionCortar.setTextSize(0, mW * 6 / 100);
+        baccionCortar.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         baccionCortar.setTypeface(type);
         baccionCortar.setPadding(0, 0, 0, mH / 60);
         RelativeLayout.LayoutParams params17 = new RelativeLayout.LayoutParams(mW / 3 * 2 / 2, mH / 8);
         params17.addRule(RelativeLayout.BELOW, mesa.getId());
         params17.addRule(RelativeLayout.RIGHT_OF, baccionCortar.getId());
         baccionSeguir.setLayoutParams(params17);
-        baccionSeguir.setTextSize(0, mW * 6 / 100);
+        baccionSeguir.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         baccionSeguir.setTypeface(type);
         baccionSeguir.setPadding(0, 0, 0, mH / 60);
         RelativeLayout.LayoutParams params1p = new RelativeLayout.LayoutParams(mW / 8, mW / 8);
@@ -1902,7 +1903,7 @@ public class V_Ind extends Activity {
         params1t.leftMargin = mW - (mW / 4 + mW / 8);
         params1t.topMargin = (mH / 12);
         tjug1.setLayoutParams(params1t);
-        tjug1.setTextSize(0, mW * 6 / 100);
+        tjug1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         tjug1.setGravity(Gravity.CENTER);
         tjug1.setTypeface(type);
         RelativeLayout.LayoutParams params2p = new RelativeLayout.LayoutParams(mW / 8, mW / 8);
@@ -1920,7 +1921,7 @@ public class V_Ind extends Activity {
         params1p2.addRule(RelativeLayout.BELOW, barra.getId());
         params1p2.addRule(RelativeLayout.RIGHT_OF, bjug2.getId());
         tjug2.setLayoutParams(params1p2);
-        tjug2.setTextSize(0, mW * 6 / 100);
+        tjug2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         tjug2.setGravity(Gravity.CENTER);
         tjug2.setTypeface(type);
 
@@ -1937,7 +1938,7 @@ public class V_Ind extends Activity {
         params1p3.addRule(RelativeLayout.RIGHT_OF, bjug3.getId());
         params1p3.topMargin = (mH / 3);
         tjug3.setLayoutParams(params1p3);
-        tjug3.setTextSize(0, mW * 6 / 100);
+        tjug3.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         tjug3.setGravity(Gravity.CENTER);
         tjug3.setTypeface(type);
 
@@ -1959,14 +1960,14 @@ public class V_Ind extends Activity {
         RelativeLayout.LayoutParams params18 = new RelativeLayout.LayoutParams((mW / 3) - (mW / 50), mH / 12);
         bsi.setLayoutParams(params18);
         bsi.setPadding(0, 0, 0, mH / 60);
-        bsi.setTextSize(0, mW * 6 / 100);
+        bsi.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         bsi.setTypeface(type);
         RelativeLayout.LayoutParams params19 = new RelativeLayout.LayoutParams((mW / 3) - (mW / 50), mH / 12);
         params19.addRule(RelativeLayout.RIGHT_OF, bsi.getId());
         params19.leftMargin = mW / 25;
         bno.setLayoutParams(params19);
         bno.setPadding(0, 0, 0, mH / 60);
-        bno.setTextSize(0, mW * 6 / 100);
+        bno.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         bno.setTypeface(type);
 
 
@@ -1974,7 +1975,7 @@ public class V_Ind extends Activity {
         params188.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params188.topMargin = +(int) mH / 4;
         tinfo1.setLayoutParams(params188);
-        tinfo1.setTextSize(0, mW * 8 / 100);
+        tinfo1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 8 / 100);
         tinfo1.setTypeface(type_neg);
         tinfo1.setGravity(Gravity.CENTER);
         tinfo1.setVisibility(View.GONE);
@@ -1985,7 +1986,7 @@ public class V_Ind extends Activity {
         params189.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params189.topMargin = +(int) mH / 4;
         tinfo2.setLayoutParams(params189);
-        tinfo2.setTextSize(0, mW * 8 / 100);
+        tinfo2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 8 / 100);
         tinfo2.setTypeface(type_neg);
         tinfo2.setGravity(Gravity.CENTER);
         tinfo2.setVisibility(View.GONE);
@@ -2004,7 +2005,7 @@ public class V_Ind extends Activity {
         params22.addRule(RelativeLayout.RIGHT_OF, iexito.getId());
         params22.topMargin = +(int) mH / 75;
         texito.setLayoutParams(params22);
-        texito.setTextSize(0, mW * 8 / 100);
+        texito.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 8 / 100);
         texito.setTypeface(type);
 
 
@@ -2040,7 +2041,7 @@ public class V_Ind extends Activity {
         paramst.leftMargin = mW / 50;
         paramst.addRule(RelativeLayout.RIGHT_OF, iava.getId());
         tnombre.setLayoutParams(paramst);
-        tnombre.setTextSize(0, mW * 7 / 100);
+        tnombre.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 7 / 100);
         tnombre.setText(part.nombres[id_pant]);
         tnombre.setTypeface(type);
         TextView tpuntos = (TextView) dialogAvatar.findViewById(R.id.tpuntosavatar);
@@ -2050,7 +2051,7 @@ public class V_Ind extends Activity {
         paramspo.leftMargin = mW / 50;
         paramspo.topMargin = mH / 100;
         tpuntos.setLayoutParams(paramspo);
-        tpuntos.setTextSize(0, mW * 6 / 100);
+        tpuntos.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         tpuntos.setText(String.format("%,d", part.puntos[id_pant]) + " ");
         tpuntos.setTypeface(type);
 
@@ -2085,7 +2086,7 @@ public class V_Ind extends Activity {
         params_t.topMargin = mH / 50;
         params_t.addRule(RelativeLayout.CENTER_HORIZONTAL);
         ttitulo.setLayoutParams(params_t);
-        ttitulo.setTextSize(0, mW * 6 / 100);
+        ttitulo.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         ttitulo.setTypeface(type);
 
         ttitulo.setText(getString(R.string.m_resumen_partida));
@@ -2103,7 +2104,7 @@ public class V_Ind extends Activity {
         paramsbt.topMargin = mH / 60;
         bsesion.setLayoutParams(paramsbt);
         bsesion.setPadding(0, 0, 0, mH / 60);
-        bsesion.setTextSize(0, mW * 6 / 100);
+        bsesion.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         bsesion.setTypeface(type);
         bsesion.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -2167,7 +2168,7 @@ public class V_Ind extends Activity {
         params_t.topMargin = mH / 50;
         params_t.addRule(RelativeLayout.CENTER_HORIZONTAL);
         ttitulo.setLayoutParams(params_t);
-        ttitulo.setTextSize(0, mW * 8 / 100);
+        ttitulo.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 8 / 100);
         ttitulo.setTypeface(cctype);
         ttitulo.setText(getString(R.string.l_eliminado) + "!");
 
@@ -2186,7 +2187,7 @@ public class V_Ind extends Activity {
         params_tiiii.topMargin = mH / 40;
         params_tiiii.leftMargin = mW / 20;
         tinfogana.setLayoutParams(params_tiiii);
-        tinfogana.setTextSize(0, mW * 4 / 100);
+        tinfogana.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 4 / 100);
         tinfogana.setText(part.nombres[ganador] + ", " + getString(R.string.m_estas_eliminado));
         tinfogana.setTypeface(cctype_norm);
 
@@ -2198,7 +2199,7 @@ public class V_Ind extends Activity {
         paramsbt.topMargin = mH / 120;
         baceptar.setLayoutParams(paramsbt);
         baceptar.setPadding(0, 0, 0, mH / 60);
-        baceptar.setTextSize(0, mW * 6 / 100);
+        baceptar.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         baceptar.setTypeface(cctype);
         baceptar.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -2242,7 +2243,7 @@ public class V_Ind extends Activity {
         params_t.topMargin = mH / 50;
         params_t.addRule(RelativeLayout.CENTER_HORIZONTAL);
         ttitulo.setLayoutParams(params_t);
-        ttitulo.setTextSize(0, mW * 8 / 100);
+        ttitulo.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 8 / 100);
         ttitulo.setTypeface(cctype);
 
         ttitulo.setText(getString(R.string.l_enhorabuena) + "!");
@@ -2262,7 +2263,7 @@ public class V_Ind extends Activity {
         params_tiiii.topMargin = mH / 40;
         params_tiiii.leftMargin = mW / 20;
         tinfogana.setLayoutParams(params_tiiii);
-        tinfogana.setTextSize(0, mW * 4 / 100);
+        tinfogana.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 4 / 100);
         tinfogana.setText(part.nombres[ganador] + ", " + getString(R.string.m_ganas_partida));
         tinfogana.setTypeface(cctype_norm);
 
@@ -2273,7 +2274,7 @@ public class V_Ind extends Activity {
         paramsbt.topMargin = mH / 120;
         baceptar.setLayoutParams(paramsbt);
         baceptar.setPadding(0, 0, 0, mH / 60);
-        baceptar.setTextSize(0, mW * 6 / 100);
+        baceptar.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 6 / 100);
         baceptar.setTypeface(cctype);
         baceptar.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -2312,7 +2313,7 @@ public class V_Ind extends Activity {
         textView.setGravity(Gravity.CENTER);
         textView.setText(text);
         textView.setTypeface(type);
-        textView.setTextSize(0, mW * 5 / 100);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 5 / 100);
         toast.setView(layout);
         toast.show();
     }
