@@ -1056,10 +1056,10 @@ public class V_Ind extends Activity {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mW * 6 / 100, mH * 7 / 100);
                 // Seat 1's backs stack upward along the right edge, each one a third of 11% of the
                 // height above the last. With mH = 1920 the step is 70 px.
-                params.topMargin = mH * (int) 45 / 100 - sumX;
+                params.topMargin = mH * 45 / 100 - sumX;
                 params.leftMargin = mW - mW * 6 / 100;
                 atras[0][i].setLayoutParams(params);
-                sumX += (mH * (int) 11 / 100) / 3;
+                sumX += (mH * 11 / 100) / 3;
                 atras[0][i].setVisibility(View.VISIBLE);
             }
         }
@@ -1072,7 +1072,7 @@ public class V_Ind extends Activity {
                 // mW. With mW = 1080 the step is 68 px.
                 params.leftMargin = mW * 70 / 100 - sumX;
                 atras[1][i].setLayoutParams(params);
-                sumX += (mW * (int) 19 / 100) / 3;
+                sumX += (mW * 19 / 100) / 3;
                 atras[1][i].setVisibility(View.VISIBLE);
             }
         }
@@ -1082,7 +1082,7 @@ public class V_Ind extends Activity {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mW * 6 / 100, mH * 7 / 100);
                 params.topMargin = mH * 45 / 100 - sumX;
                 atras[2][i].setLayoutParams(params);
-                sumX += (mH * (int) 11 / 100) / 3;
+                sumX += (mH * 11 / 100) / 3;
                 atras[2][i].setVisibility(View.VISIBLE);
             }
         }
@@ -1102,10 +1102,10 @@ public class V_Ind extends Activity {
             int sumX = 0;
             for (int i = 0; i < 7; i++) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mW * 18 / 100, mH * 8 / 100);
-                params.topMargin = mH * (int) 42 / 100 - sumX;
+                params.topMargin = mH * 42 / 100 - sumX;
                 params.leftMargin = mW - mW * 24 / 100;
                 cfinal[0][i].setLayoutParams(params);
-                sumX += (mH * (int) 11 / 100) / 3;
+                sumX += (mH * 11 / 100) / 3;
                 cfinal[0][i].setVisibility(View.INVISIBLE);
                 cfinal[0][i].setAlpha(255);
                 cfinal[0][i].setBackgroundColor(Color.TRANSPARENT);
@@ -1121,7 +1121,7 @@ public class V_Ind extends Activity {
                 params.topMargin = mH * 8 / 100;
                 params.leftMargin = mW * 63 / 100 - sumX;
                 cfinal[1][i].setLayoutParams(params);
-                sumX += (mW * (int) 19 / 100) / 3;
+                sumX += (mW * 19 / 100) / 3;
                 cfinal[1][i].setVisibility(View.INVISIBLE);
                 cfinal[1][i].setAlpha(255);
                 cfinal[1][i].setBackgroundColor(Color.TRANSPARENT);
@@ -1135,7 +1135,7 @@ public class V_Ind extends Activity {
                 params.topMargin = mH * 42 / 100 - sumX;
                 params.leftMargin = mW * 24 / 100 - (mW * 18 / 100);
                 cfinal[2][i].setLayoutParams(params);
-                sumX += (mH * (int) 11 / 100) / 3;
+                sumX += (mH * 11 / 100) / 3;
                 cfinal[2][i].setVisibility(View.INVISIBLE);
                 cfinal[2][i].setAlpha(255);
                 cfinal[2][i].setBackgroundColor(Color.TRANSPARENT);
@@ -1973,7 +1973,7 @@ public class V_Ind extends Activity {
 
         RelativeLayout.LayoutParams params188 = new RelativeLayout.LayoutParams(tinfo1.getLayoutParams());
         params188.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params188.topMargin = +(int) mH / 4;
+        params188.topMargin = +mH / 4;
         tinfo1.setLayoutParams(params188);
         tinfo1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 8 / 100);
         tinfo1.setTypeface(type_neg);
@@ -1984,7 +1984,7 @@ public class V_Ind extends Activity {
         tinfo1.getPaint().setShader(textShader3);
         RelativeLayout.LayoutParams params189 = new RelativeLayout.LayoutParams(tinfo2.getLayoutParams());
         params189.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params189.topMargin = +(int) mH / 4;
+        params189.topMargin = +mH / 4;
         tinfo2.setLayoutParams(params189);
         tinfo2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 8 / 100);
         tinfo2.setTypeface(type_neg);
@@ -2003,7 +2003,7 @@ public class V_Ind extends Activity {
         iexito.setLayoutParams(params21);
         RelativeLayout.LayoutParams params22 = new RelativeLayout.LayoutParams(texito.getLayoutParams());
         params22.addRule(RelativeLayout.RIGHT_OF, iexito.getId());
-        params22.topMargin = +(int) mH / 75;
+        params22.topMargin = +mH / 75;
         texito.setLayoutParams(params22);
         texito.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 8 / 100);
         texito.setTypeface(type);
