@@ -1537,11 +1537,11 @@ public class V_Ind extends Activity {
         // ticking each second.
         countDown = new CountDownTimer((max - valor) * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
-                long min = millisUntilFinished / 1000;
+                long segundos = millisUntilFinished / 1000;
                 //Y estableces los valores en los TextView
-                if (min >= 0) {
+                if (segundos >= 0) {
                     // The "00:0" prefix assumes single-digit seconds, which holds for max up to 9.
-                    ttiempohabla.setText("00:0" + min);
+                    ttiempohabla.setText("00:0" + segundos);
                 }
             }
 
