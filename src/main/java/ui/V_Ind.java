@@ -1979,9 +1979,9 @@ public class V_Ind extends Activity {
         tinfo1.setTypeface(type_neg);
         tinfo1.setGravity(Gravity.CENTER);
         tinfo1.setVisibility(View.GONE);
-        LinearGradient textShader3 = new LinearGradient(0, 0, 0, 250,
+        LinearGradient textShader = new LinearGradient(0, 0, 0, 250,
                 new int[]{Color.parseColor("#AE8913"), Color.parseColor("#FFEEB5")}, new float[]{0, 1}, Shader.TileMode.CLAMP);
-        tinfo1.getPaint().setShader(textShader3);
+        tinfo1.getPaint().setShader(textShader);
         RelativeLayout.LayoutParams params189 = new RelativeLayout.LayoutParams(tinfo2.getLayoutParams());
         params189.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params189.topMargin = +mH / 4;
