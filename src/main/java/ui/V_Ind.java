@@ -265,15 +265,15 @@ public class V_Ind extends Activity {
             if (moving != -1) {
                 int dst_pos = -1;
                 boolean found = false;
-                boolean move_to_deck = false;
+                boolean move_to_discard = false;
                 // Dropping on the discard pile counts only in the discard step (activa == 1).
                 // Anywhere else on it, the drop is treated as a miss and the card snaps back.
                 if (event.getX() < cartaJ.getRight() && event.getX() > cartaJ.getLeft() && event.getY() > cartaJ.getTop() && event.getY() < cartaJ.getBottom()) {
                     if (activa == 1) {
                         found = true;
-                        move_to_deck = true;
+                        move_to_discard = true;
                     } else {
-                        move_to_deck = false;
+                        move_to_discard = false;
                     }
                 } else {
                     for (int i = carts.numeroCartas() - 1; i >= 0 && !found; i--) {
@@ -292,7 +292,7 @@ public class V_Ind extends Activity {
                     manos[moving].setVisibility(View.VISIBLE);
                     moving = -1;
                 } else {
-                    if (move_to_deck) {
+                    if (move_to_discard) {
                         Musica.getInstance(V_Ind.this).soundCarta();
                         // Marks the dragged slot as selected. decisionJugador reads that mark to
                         // know which card goes to the discard pile.
