@@ -2153,7 +2153,7 @@ public class V_Ind extends Activity {
     }
 
 
-    private void cargaVentanaEliminado(int ganador) {
+    private void cargaVentanaEliminado(int jug) {
         Typeface cctype = Typeface.createFromAsset(getAssets(), "fonts/BRLNSDB.TTF");     //normal
         Typeface cctype_norm = Typeface.createFromAsset(getAssets(), "fonts/BRLNSD.ttf"); //normal
         dialog = new Dialog(V_Ind.this, R.style.cust_dialog);
@@ -2178,7 +2178,7 @@ public class V_Ind extends Activity {
         paramstit.topMargin = mH / 80;
         paramstit.leftMargin = mW / 60;
         imagenavatar.setLayoutParams(paramstit);
-        imagenavatar.setImageResource(Avatares.getAvatar(part.imagenes[ganador]));
+        imagenavatar.setImageResource(Avatares.getAvatar(part.imagenes[jug]));
 
         TextView tinfogana = (TextView) dialog.findViewById(R.id.tinfo);
         RelativeLayout.LayoutParams params_tiiii = new RelativeLayout.LayoutParams(tinfogana.getLayoutParams());
@@ -2188,7 +2188,7 @@ public class V_Ind extends Activity {
         params_tiiii.leftMargin = mW / 20;
         tinfogana.setLayoutParams(params_tiiii);
         tinfogana.setTextSize(TypedValue.COMPLEX_UNIT_PX, mW * 4 / 100);
-        tinfogana.setText(part.nombres[ganador] + ", " + getString(R.string.m_estas_eliminado));
+        tinfogana.setText(part.nombres[jug] + ", " + getString(R.string.m_estas_eliminado));
         tinfogana.setTypeface(cctype_norm);
 
 
