@@ -128,7 +128,7 @@ public class V_Home extends Activity implements OnClickListener{
 	
 	private InterstitialManager interstitialManager;
 
-	private Util util_2;
+	private Util utilidades;
 
 	private Toast toast;
 	
@@ -176,7 +176,7 @@ public class V_Home extends Activity implements OnClickListener{
 		tnombre.setText(pref.getString("nombre", "jug"));
 		
 		
-		util_2=new Util(getApplicationContext());
+		utilidades=new Util(getApplicationContext());
 		adConfig=new AdConfig(V_Home.this);
 		adConfig.loadConfig();
 		
@@ -2498,7 +2498,7 @@ public class V_Home extends Activity implements OnClickListener{
 	}
 	public void accionConectar(int salonAconectar) {
 		TIPO_SALON=salonAconectar;
-		if(util_2.isOnline()) peticionVersion();
+		if(utilidades.isOnline()) peticionVersion();
 		else cargaToast(getString(R.string.m_conexion));
 	}
 	
@@ -2516,7 +2516,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 		} else {
 			JSONObject jsonRespuesta;
@@ -2561,7 +2561,7 @@ public class V_Home extends Activity implements OnClickListener{
 					}
 				}
 		 	} else {
-		 		if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+		 		if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 				else cargaToast(getString(R.string.m_conexion));
 		 	}
 		}
@@ -2573,7 +2573,7 @@ public class V_Home extends Activity implements OnClickListener{
 		datos.put("service", "crear_privada");
 		datos.put("nombre", pref.getString("nombre", "jug"));
 		datos.put("ima", pref.getInt("ima", 0)+"");
-		datos.put("puntos", util_2.puntuacionActual(pref)+"");
+		datos.put("puntos", utilidades.puntuacionActual(pref)+"");
 		datos.put("uuid", pref.getString("uuid", ""));
 		datos.put("logged", pref.getInt("logged", 0)+"");
 		
@@ -2584,7 +2584,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 			
 		} else {
@@ -2608,7 +2608,7 @@ public class V_Home extends Activity implements OnClickListener{
 		 	} else {
 		 		if(error==1)cargaToast(getString(R.string.m_salon_lleno));
 		 		else{
-		 			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+		 			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 					else cargaToast(getString(R.string.m_conexion));
 		 		}
 		 	}
@@ -2622,7 +2622,7 @@ public class V_Home extends Activity implements OnClickListener{
 		datos.put("service", "con_privada");
 		datos.put("nombre", pref.getString("nombre", "jug"));
 		datos.put("ima", pref.getInt("ima", 0)+"");
-		datos.put("puntos", util_2.puntuacionActual(pref)+"");
+		datos.put("puntos", utilidades.puntuacionActual(pref)+"");
 		datos.put("uuid", pref.getString("uuid", ""));
 		datos.put("pin", pref.getString("pin", ""));
 		datos.put("logged", pref.getInt("logged", 0)+"");
@@ -2634,7 +2634,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 			
 		} else {
@@ -2658,7 +2658,7 @@ public class V_Home extends Activity implements OnClickListener{
 		 	} else {
 		 		if(error==1)cargaToast("Partida no encontrada");
 		 		else{
-		 			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+		 			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 					else cargaToast(getString(R.string.m_conexion));
 		 		}
 		 	}
@@ -2672,7 +2672,7 @@ public class V_Home extends Activity implements OnClickListener{
 		datos.put("service", "con_id_salon");
 		datos.put("nombre", pref.getString("nombre", "jug"));
 		datos.put("ima", pref.getInt("ima", 0)+"");
-		datos.put("puntos", util_2.puntuacionActual(pref)+"");
+		datos.put("puntos", utilidades.puntuacionActual(pref)+"");
 		datos.put("uuid", pref.getString("uuid", ""));
 		datos.put("id_salon",id_salon+"");
 		datos.put("logged", pref.getInt("logged", 0)+"");
@@ -2684,7 +2684,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 			
 		} else {
@@ -2709,7 +2709,7 @@ public class V_Home extends Activity implements OnClickListener{
 		 	} else {
 		 		if(error==1)cargaToast(getString(R.string.m_salon_lleno));
 		 		else{
-		 			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+		 			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 					else cargaToast(getString(R.string.m_conexion));
 		 		}
 		 	}
@@ -2737,7 +2737,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 		} else {
 			JSONObject jsonRespuesta;
@@ -2775,7 +2775,7 @@ public class V_Home extends Activity implements OnClickListener{
 				else if(error==2)
 					cargaToast(getString(R.string.m_error_emailnick_invalidos));
 				else {
-					if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+					if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 					else cargaToast(getString(R.string.m_conexion));
 				}
 		 	}
@@ -2817,7 +2817,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 			
 		} else {
@@ -2857,7 +2857,7 @@ public class V_Home extends Activity implements OnClickListener{
 				else if(error==2)
 					cargaToast(getString(R.string.m_error_emailnick_invalidos));
 				else {
-					if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+					if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 					else cargaToast(getString(R.string.m_conexion));
 				}
 		 	}
@@ -2908,7 +2908,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 			
 		} else {
@@ -2926,7 +2926,7 @@ public class V_Home extends Activity implements OnClickListener{
 				else if(error==3)cargaToast(getString(R.string.m_error_email_invalido));
 				else if(error==2)cargaToast(getString(R.string.m_error_nick_invalido));
 				else {
-					if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+					if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 					else cargaToast(getString(R.string.m_conexion));
 				}
 		 	}
@@ -2954,7 +2954,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 			
 		} else {
@@ -2974,7 +2974,7 @@ public class V_Home extends Activity implements OnClickListener{
 		    	if(error==4)
 		    		{cargaToast(getString(R.string.m_error_sesion_expirada));dialog.cancel();sesionExpirada();}
 		 		else {
-		 			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+		 			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 					else cargaToast(getString(R.string.m_conexion));
 		 	    }
 		 	}
@@ -3017,7 +3017,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 			
 		} else {
@@ -3035,7 +3035,7 @@ public class V_Home extends Activity implements OnClickListener{
 				else if(error==2)
 					cargaToast(getString(R.string.m_error_emailnick_invalidos));
 				else {
-					if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+					if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 					else cargaToast(getString(R.string.m_conexion));
 				}
 		 	}
@@ -3068,7 +3068,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 			
 		} else {
@@ -3086,7 +3086,7 @@ public class V_Home extends Activity implements OnClickListener{
 				else if(error==2)
 					cargaToast(getString(R.string.m_error_emailnick_invalidos));
 				else {
-					if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+					if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 					else cargaToast(getString(R.string.m_conexion));
 				}
 		 	}
@@ -3124,7 +3124,7 @@ public class V_Home extends Activity implements OnClickListener{
 		dialogCargando.cancel();
 		
 		if (fallo || result == null || "".equals(result)){
-			if(util_2.isOnline())cargaToast(getString(R.string.m_servidor_off));
+			if(utilidades.isOnline())cargaToast(getString(R.string.m_servidor_off));
 			else cargaToast(getString(R.string.m_conexion));
 		} else {
 			JSONObject jsonRespuesta;
