@@ -1222,11 +1222,11 @@ public class V_Home extends Activity implements OnClickListener{
 					
 					dialog.cancel();
 					
-					SharedPreferences.Editor editor2= pref.edit();
-					editor2.putInt("num_jugs", arr[0]);
-					editor2.putInt("limite_partida", arr[1]);
-					editor2.putBoolean("esTorneo", false);
-					editor2.commit();
+					SharedPreferences.Editor editor= pref.edit();
+					editor.putInt("num_jugs", arr[0]);
+					editor.putInt("limite_partida", arr[1]);
+					editor.putBoolean("esTorneo", false);
+					editor.commit();
 					Intent inte=new Intent(getApplicationContext(), V_Ind.class);
 					inte.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(inte);
