@@ -2799,12 +2799,12 @@ public class V_Home extends Activity implements OnClickListener{
 					editor.putString("last_nick_email", nombremail2);
 					editor.commit();
 					
-					HashMap<String,String> arr=new HashMap<String,String>();
-					arr.put("nick_email", nombremail2);
-					arr.put("pass", pass2);
-					arr.put("id_game", ""+ID_GAME);
+					HashMap<String,String> datos=new HashMap<String,String>();
+					datos.put("nick_email", nombremail2);
+					datos.put("pass", pass2);
+					datos.put("id_game", ""+ID_GAME);
 				     
-					PeticionLogin peticion = new PeticionLogin(arr,this);
+					PeticionLogin peticion = new PeticionLogin(datos,this);
 					peticion.execute(DOMINIO+SRV_CLUB_LOGIN ); 
 				}else{
 					cargaToast(getString(R.string.m_conexion));
@@ -2883,13 +2883,13 @@ public class V_Home extends Activity implements OnClickListener{
 							
 							cargaVentanaLoading(getString(R.string.app_name_formal), getString(R.string.m_conectando_server));
 							
-							HashMap<String,String> arr=new HashMap<String,String>();
-							arr.put("nick", nombre2);
-							arr.put("mail", mail2);
-							arr.put("pass", pass2);
-							arr.put("id_game", ""+ID_GAME);
+							HashMap<String,String> datos=new HashMap<String,String>();
+							datos.put("nick", nombre2);
+							datos.put("mail", mail2);
+							datos.put("pass", pass2);
+							datos.put("id_game", ""+ID_GAME);
 						     
-							PeticionRegister peticion = new PeticionRegister(arr,this);
+							PeticionRegister peticion = new PeticionRegister(datos,this);
 							peticion.execute(DOMINIO+SRV_CLUB_REGISTER ); 
 						}else{
 							cargaToast(getString(R.string.m_conexion));
@@ -2938,12 +2938,12 @@ public class V_Home extends Activity implements OnClickListener{
 			
 			cargaVentanaLoading(getString(R.string.app_name_formal), getString(R.string.m_conectando_server));
 			
-			HashMap<String,String> arr=new HashMap<String,String>();
-			arr.put("nick", pref.getString("nombre", "jug"));
-			arr.put("api_key", pref.getString("api_key", "aassddff"));
-			arr.put("num_avatar", ""+num_avatar);
+			HashMap<String,String> datos=new HashMap<String,String>();
+			datos.put("nick", pref.getString("nombre", "jug"));
+			datos.put("api_key", pref.getString("api_key", "aassddff"));
+			datos.put("num_avatar", ""+num_avatar);
 		     
-			PeticionAvatarSet peticion = new PeticionAvatarSet(arr,this);
+			PeticionAvatarSet peticion = new PeticionAvatarSet(datos,this);
 			peticion.execute(DOMINIO+SRV_CLUB_AVATAR_SET ); 
 		}else{
 			cargaToast(getString(R.string.m_conexion));
@@ -2996,12 +2996,12 @@ public class V_Home extends Activity implements OnClickListener{
 				 if(pass2.equals(pass3)){
 					 	cargaVentanaLoading(getString(R.string.app_name_formal), getString(R.string.m_conectando_server));
 							
-						HashMap<String,String> arr=new HashMap<String,String>();
-						arr.put("nick", pref.getString("nombre", "jug"));
-						arr.put("pass", pass1);
-						arr.put("new_pass", pass2);
+						HashMap<String,String> datos=new HashMap<String,String>();
+						datos.put("nick", pref.getString("nombre", "jug"));
+						datos.put("pass", pass1);
+						datos.put("new_pass", pass2);
 					     
-						PeticionChangePass peticion = new PeticionChangePass(arr,this);
+						PeticionChangePass peticion = new PeticionChangePass(datos,this);
 						peticion.execute(DOMINIO+SRV_CLUB_CHANGE_PASS ); 
 				 }else{
 					 cargaToast(getString(R.string.m_error_mismatch_pass));
@@ -3052,10 +3052,10 @@ public class V_Home extends Activity implements OnClickListener{
 			 if(Util.isOnline(contexto)){
 				 cargaVentanaLoading(getString(R.string.app_name_formal), getString(R.string.m_conectando_server));
 					
-				HashMap<String,String> arr=new HashMap<String,String>();
-				arr.put("email", mail2);
+				HashMap<String,String> datos=new HashMap<String,String>();
+				datos.put("email", mail2);
 			     
-				PeticionForgotPass peticion = new PeticionForgotPass(arr,this);
+				PeticionForgotPass peticion = new PeticionForgotPass(datos,this);
 				peticion.execute(DOMINIO+SRV_CLUB_FORGOT_PASS ); 
 			 }else{
 				cargaToast(getString(R.string.m_conexion));
