@@ -1433,8 +1433,7 @@ public class V_Home extends Activity implements OnClickListener{
 				
 		dialog=new Dialog(this,R.style.cust_dialog);
 		dialog.setContentView(R.layout.dialog_club);
-		boolean cancel=true;
-		dialog.setCancelable(cancel);
+		dialog.setCancelable(true);
 
 		ImageView fondo=(ImageView)dialog.findViewById(R.id.fondo);
 		RelativeLayout.LayoutParams pfondo=new RelativeLayout.LayoutParams(mW/3*2, mH/3+mH/10);
@@ -1797,8 +1796,7 @@ public class V_Home extends Activity implements OnClickListener{
 				
 		dialog=new Dialog(this,R.style.cust_dialog);
 		dialog.setContentView(R.layout.dialog_valida_mail);
-		boolean cancel=true;
-		dialog.setCancelable(cancel);
+		dialog.setCancelable(true);
 
 		ImageView fondo=(ImageView)dialog.findViewById(R.id.fondo);
 		RelativeLayout.LayoutParams pfondo=new RelativeLayout.LayoutParams(mW/3*2, mH/3+mH/12-mH/18);
@@ -1857,8 +1855,7 @@ public class V_Home extends Activity implements OnClickListener{
 		
 		dialog=new Dialog(this,R.style.cust_dialog);
 		dialog.setContentView(R.layout.dialog_baneado);
-		boolean cancel=true;
-		dialog.setCancelable(cancel);
+		dialog.setCancelable(true);
 
 		ImageView fondo=(ImageView)dialog.findViewById(R.id.fondo);
 		RelativeLayout.LayoutParams pfondo=new RelativeLayout.LayoutParams(mW/3*2, mH/3+mH/12-mH/18);
@@ -2060,8 +2057,7 @@ public class V_Home extends Activity implements OnClickListener{
 		
 		dialog=new Dialog(this,R.style.cust_dialog);
 		dialog.setContentView(R.layout.dialog_privada);
-		boolean cancel=true;
-		dialog.setCancelable(cancel);
+		dialog.setCancelable(true);
 
 		ImageView fondo=(ImageView)dialog.findViewById(R.id.fondo);
 		RelativeLayout.LayoutParams pfondo=new RelativeLayout.LayoutParams(mW/3*2, mH/3-mH/20);
@@ -2437,8 +2433,7 @@ public class V_Home extends Activity implements OnClickListener{
 		
 		dialog=new Dialog(this,R.style.cust_dialog);
 		dialog.setContentView(R.layout.dialog_version);
-		boolean cancel=true;
-		dialog.setCancelable(cancel);
+		dialog.setCancelable(true);
 
 		ImageView fondo=(ImageView)dialog.findViewById(R.id.fondo);
 		RelativeLayout.LayoutParams pfondo=new RelativeLayout.LayoutParams(mW/3*2, mH/3+mH/15);
