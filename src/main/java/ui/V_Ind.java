@@ -94,7 +94,7 @@ public class V_Ind extends Activity {
 
     private ListView listaJugs;
     private Dialog dialog, dialogAvatar;
-    private Util util;
+    private Util utilidades;
     LottieAnimationView confetti, confetti_termina;
     /**
      * 0 lets a player cut with 6 combined cards as well as 7. Any other value allows cutting only
@@ -134,7 +134,7 @@ public class V_Ind extends Activity {
         mW = displayMetrics.widthPixels;
         pref = getSharedPreferences(getString(R.string.pref_name), Context.MODE_PRIVATE);
         NUM_JUGADORES = pref.getInt("num_jugs", 4);
-        util = new Util(getApplicationContext());
+        utilidades = new Util(getApplicationContext());
         carts = new Cartas(NUM_JUGADORES);
         part = new Partida(NUM_JUGADORES);
         CORTAR_CHINCHON = pref.getInt("cortar_chinchon", 0);

@@ -89,7 +89,7 @@ public class V_Mesa extends Activity {
     private SharedPreferences pref;
     private boolean PULL_ACTIVO;
     private String ultimaMano, ultimaManos, ultimoJuego, ultimoChat, ultimoJugs, ultimoPuntos;
-    private Util util;
+    private Util utilidades;
     private int mH, mW, activa;
     private Dialog dialogAvatar;
     private Toast toast;
@@ -157,7 +157,7 @@ public class V_Mesa extends Activity {
 
         pref = getSharedPreferences(getString(R.string.pref_name), Context.MODE_PRIVATE);
 
-        util = new Util(getApplicationContext());
+        utilidades = new Util(getApplicationContext());
 
         PRIV = false;
         if (pref.getBoolean("esPrivada", false)) {
@@ -172,7 +172,7 @@ public class V_Mesa extends Activity {
         part = new Partida(NUM_JUGADORES);
         avatar.setImageResource(Avatares.getAvatar(pref.getInt("ima", 0)));
         tjug.setText(pref.getString("nombre", "jug"));
-        tpunt.setText(String.format("%,d", util.puntuacionActual(pref)));
+        tpunt.setText(String.format("%,d", utilidades.puntuacionActual(pref)));
 
         peticionPull();
 
@@ -440,7 +440,7 @@ public class V_Mesa extends Activity {
     }
 
     public void peticionPull(){
-        if (util.isOnline()) {
+        if (utilidades.isOnline()) {
             Log.d("XXX", "peticionPullSalon");
             HashMap<String, String> postData = new HashMap<String, String>();
             postData.put("service", "quien_habla");
@@ -519,7 +519,7 @@ public class V_Mesa extends Activity {
             }
             pull();
         } else {
-            if (util.isOnline()) {
+            if (utilidades.isOnline()) {
                 ERROR_COUNT++;
                 if (ERROR_COUNT > 2) {
                     cargaToast(getString(R.string.m_servidor_off));
@@ -549,7 +549,7 @@ public class V_Mesa extends Activity {
     }
 
     public void peticionDecision() {
-        if (util.isOnline()) {
+        if (utilidades.isOnline()) {
             Log.d("XXX", "peticionDecision");
             HashMap<String, String> postData = new HashMap<String, String>();
             postData.put("service", "decision_jug");
@@ -584,7 +584,7 @@ public class V_Mesa extends Activity {
     }
 
     public void peticionEnviar() {
-        if (util.isOnline()) {
+        if (utilidades.isOnline()) {
             Log.d("XXX", "peticionEnviar");
             HashMap<String, String> postData = new HashMap<String, String>();
             postData.put("service", "mens_mesa");
@@ -612,7 +612,7 @@ public class V_Mesa extends Activity {
     }
 
     public void peticionSalirMesa() {
-        if (util.isOnline()) {
+        if (utilidades.isOnline()) {
             Log.d("XXX", "peticionSalirMesa");
             HashMap<String, String> postData = new HashMap<String, String>();
             postData.put("service", "desc_mesa");
@@ -644,7 +644,7 @@ public class V_Mesa extends Activity {
     }
 
     public void peticionTermina() {
-        if (util.isOnline()) {
+        if (utilidades.isOnline()) {
             Log.d("XXX", "peticionTermina");
             HashMap<String, String> postData = new HashMap<String, String>();
             postData.put("service", "termina_partida");
@@ -975,9 +975,9 @@ public class V_Mesa extends Activity {
         }
         if (yo_gano) { // Para actualizar mis puntos del perfil a los locales
             if (pref.getInt("logged", 0) == 1) {
-                util.actualizaPuntuacionActual(pref);
+                utilidades.actualizaPuntuacionActual(pref);
             }
-            tpunt.setText(String.format("%,d", util.puntuacionActual(pref)));
+            tpunt.setText(String.format("%,d", utilidades.puntuacionActual(pref)));
         }
     }
 
@@ -1585,7 +1585,7 @@ public class V_Mesa extends Activity {
     }
 
     public void actualizaEstadoMesa(JSONObject object) {
-        tpunt.setText(String.format("%,d", util.puntuacionActual(pref)));
+        tpunt.setText(String.format("%,d", utilidades.puntuacionActual(pref)));
 
         JSONArray mensajes = (JSONArray) object.get("mensajes");
         JSONArray mano = (JSONArray) object.get("mano");
