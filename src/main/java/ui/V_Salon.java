@@ -592,7 +592,7 @@ public class V_Salon extends Activity {
 //		Parametros Pull salon {service,id_mesa uuid,id_salon,pin}
 	public void peticionDesconectarMesa(){
 		if (utilidades.isOnline()){
-			Log.d("XXX","peticionConectarMesa");
+			Log.d("XXX","peticionDesconectarMesa");
 			String target=DOMINIO+SRV_CHIN;		
 			//set parametros
 			HashMap<String, String> params = new HashMap<String,String>();
